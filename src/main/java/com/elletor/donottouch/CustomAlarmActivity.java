@@ -1,0 +1,156 @@
+package com.elletor.donottouch;
+
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.elletor.donottouch.common.alarm.AlarmType;
+import com.smartapps.moreapps.AppPreferences;
+
+public class CustomAlarmActivity extends BaseActivity {
+    private Boolean adsDisabled = true;
+    private AppPreferences prefs;
+
+    InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_alarm);
+
+        prefs = AppPreferences.getInstance(this);
+        prefs = AppPreferences.getInstance(this);
+
+        adsDisabled = prefs.getBoolean("ADS_DISABLED");
+        if (!adsDisabled) {
+            Log.i("###CustomAlarmActivity", "Ads enabled");
+            setUpInterstitialAd();
+        } else {
+            Log.i("###CustomAlarmActivity", "Ads disabled");
+        }
+
+        //select currently selected radio button
+        String AlarmRadioName = "radio" + prefs.getInt("ALARM");
+        int id = getResources().getIdentifier(AlarmRadioName, "id", getPackageName());
+        RadioButton currentSelectedRadio = (RadioButton) findViewById(id);
+        if (currentSelectedRadio != null) {
+            currentSelectedRadio.setChecked(true);
+        }
+
+    }
+
+    public void close(View view) {
+        finish();
+    }
+
+    public void selectRingtone(View view) {
+        boolean checked = ((RadioButton) view).isChecked();
+
+        // Check which radio button was clicked
+        switch (view.getId()) {
+            case R.id.radio1:
+                if (checked) {
+                    Log.i("###CustomAlarmActivity", "radioRingtoneAlarm selected");
+                    Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                    startActivityForResult(intent, AlarmType.RINGTONE.getValue());
+                }
+                break;
+            case R.id.radio2:
+                if (checked) {
+                    Log.i("###CustomAlarmActivity", "radioNotificationAlarm selected");
+                    Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+                    startActivityForResult(intent, AlarmType.NOTIFICATION.getValue());
+                }
+                break;
+            case R.id.radio3:
+                if (checked) {
+                    Log.i("###CustomAlarmActivity", "radioCustomAlarm selected");
+                    Intent intent;
+                    if (Build.VERSION.SDK_INT < 19){
+                        intent = new Intent();
+                        intent.setAction(Intent.ACTION_GET_CONTENT);
+                    } else {
+                        intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    }
+
+                    intent.setType("audio/*");
+                    startActivityForResult(Intent.createChooser(intent, "Complete action using"), AlarmType.CUSTOM.getValue());
+                }
+                break;
+            default:
+                if (checked) {
+                    Log.i("###CustomAlarmActivity", "radioDefault selected");
+                    prefs.putInt("ALARM", AlarmType.DEFAULT.getValue());
+                }
+                break;
+        }
+    }
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        Log.i("###CustomAlarmActivity", "DATA:" + data + " requestCode:" + requestCode + " resultCode:" + resultCode);
+        if (resultCode == RESULT_OK) {
+            try {
+                Log.i("###CustomAlarmActivity", "DATA type:" + data.getType() + " requestCode:" + requestCode + " resultCode:" + resultCode);
+                Uri soundUri = null;
+                if (requestCode == AlarmType.RINGTONE.getValue() || requestCode == AlarmType.NOTIFICATION.getValue()) {
+                    soundUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                } else if (requestCode == AlarmType.CUSTOM.getValue()) {
+                    soundUri = data.getData();
+                }
+
+                Log.i("###CustomAlarmActivity", "SOUND URI:" + soundUri);
+
+                if (soundUri != null) {
+                    Log.i("###CustomAlarmActivity", "SAVE PROPS - ALARM:" + requestCode + " ALARM_FILE:" + soundUri.toString());
+                    prefs.putInt("ALARM", requestCode);
+                    prefs.putString("ALARM_FILE", soundUri.toString());
+                    trackEvent("Change Alarm Sound");
+                }
+            } catch (Exception e) {
+                Log.e("###CustomAlarmActivity", e.getMessage(), e);
+            }
+        }
+    }
+
+
+    @Override
+    public void onStop() {
+        if(interstitialAd != null) {
+            if (interstitialAd.isLoaded() && !adsDisabled) {
+                interstitialAd.show();
+            }
+        }
+        super.onStop();
+    }
+
+    private void loadAd() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    private void setUpInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdmobUnitIdCustomAlarm));
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                loadAd();
+            }
+        });
+        loadAd();
+    }
+}

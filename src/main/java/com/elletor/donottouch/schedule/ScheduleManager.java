@@ -1,0 +1,113 @@
+package com.elletor.donottouch.schedule;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+public class ScheduleManager {
+    private AlarmManager alarmMgr;
+    private static final String START = "START";
+    private static final String END = "END";
+    private PendingIntent alarmIntent;
+    private static final int request_code = 111;
+
+    /**
+     * Sets a weekly start alarm for each checked day and a stop alarm at the end time. When the
+     * end time is earlier than the start, the stop alarm moves to the next day, and day 6 wraps to
+     * 0. Example: start 22:00, stop 07:00 on day 3 puts the stop alarm on day 4.
+     */
+    public static void startSchedule(Context context, int[] checkedDays, int startHour, int startMinuter, int stopHour, int stopMinuter) {
+
+        for (int i : checkedDays) {
+            scheduleAlarm(context, (i), startHour, startMinuter);
+            // The stop time falls on the next day when it is earlier than the start time
+            if (startHour > stopHour) {
+                if (++i == 7) {
+                    i = 0;
+                }
+            } else if (startHour == stopHour && startMinuter > stopMinuter) {
+                if (++i == 7) {
+                    i = 0;
+                }
+            }
+            scheduleStopAlarm(context, i, stopHour, stopMinuter);
+        }
+    }
+
+    /**
+     * The day is also the PendingIntent request code, so there is one start alarm per day, and
+     * setting that day again replaces it.
+     */
+    private static void scheduleAlarm(Context context, int day, int hour, int min) {
+
+        Calendar calendar = Calendar.getInstance();
+        // Seconds and milliseconds are kept from the current time.
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.DAY_OF_WEEK, (day));
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
+
+        Intent alarmClockIntent = new Intent(context, AlarmStartReceiver.class);
+        alarmClockIntent.setAction("com.elletor.donottouch.start");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, day, alarmClockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am =(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+
+        Log.e("time", "$" + DateFormat.getInstance().format(calendar.getTimeInMillis()));
+
+        Calendar c = Calendar.getInstance();
+
+        // A time that is not after now moves to tomorrow at the same time. The alarm then repeats
+        // every 7 days from there.
+        if (c.before(calendar)) {
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+        } else {
+            calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);//Add 1 more day as time is past.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+        }
+    }
+
+    /**
+     * Every stop alarm uses request_code and the same intent, so each call replaces the stop alarm
+     * set before it.
+     */
+    private static void scheduleStopAlarm(Context context, int day, int hour, int min) {
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.DAY_OF_WEEK, (day));
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
+
+        Intent alarmClockIntent = new Intent(context, AlarmStartReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code, alarmClockIntent, 0);
+        AlarmManager am =(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+
+        Calendar c = Calendar.getInstance();
+
+        if (c.before(calendar)) {
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+        } else {
+            calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);//Add 1 more day as time is past.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+        }
+    }
+
+    /**
+     * Cancels the broadcasts for request codes 0 to 6 and removes them from AlarmManager.
+     */
+    public static void cancelSchedule(Context context) {
+        for (int i = 0; i < 7; i++) {
+            Intent alarmClockIntent = new Intent(context, AlarmStartReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (i), alarmClockIntent, 0);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
+    }
+
+}

@@ -14,7 +14,7 @@ split() { tr ':' '\n' < "$1" | grep -v '^$' || true; }
 
 unpack() { # aar, classes folder
     local aar=$1 into=$2 dir
-    dir=$target/aar/$(basename "$aar" .aar)
+    dir=$target/aar/$(echo "$aar" | md5sum | cut -c1-8)-$(basename "$aar" .aar)
     if [ ! -e "$dir/.done" ]; then
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
@@ -44,7 +44,7 @@ done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets -I "$framework" \
     -J "$target/generated-sources/r" -F "$target/app.ap_" \
     ${extra:+--extra-packages "$extra"}
 

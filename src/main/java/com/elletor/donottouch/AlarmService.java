@@ -34,6 +34,7 @@ import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.VibrateUtils;
 import com.elletor.donottouch.utils.camera.VideoProcessingService;
+import com.elletor.donottouch.utils.charger.PlugInControlReceiver;
 import com.elletor.donottouch.utils.phonecall.CallReceiver;
 import com.elletor.donottouch.utils.phonecall.FlashAlarm;
 
@@ -67,6 +68,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
     private FlashAlarm mFlashAlarm;
     private CallReceiver mIncomingCallReceiver;
+    private final PlugInControlReceiver mPlugInControlReceiver = new PlugInControlReceiver();
 
     private Handler mDelayHandler;
     private Handler mHandler;
@@ -115,6 +117,8 @@ public class AlarmService extends Service implements SensorEventListener {
         state = ApplicationState.ARMED;
 
         enableAlarm();
+        registerReceiver(mPlugInControlReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
+        registerCallReceiver();
     }
 
     @Override
@@ -125,6 +129,8 @@ public class AlarmService extends Service implements SensorEventListener {
         stopAlarm(true);
         state = ApplicationState.IDLE;
         unregisterAccelerometer();
+        unregisterReceiver(mPlugInControlReceiver);
+        unregisterCallReceiver();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application
 import com.chibatching.kotpref.Kotpref
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.solovyev.android.checkout.Billing
+import org.solovyev.android.checkout.PurchaseVerifier
 
 /**
  * The application object: holds the billing connection, the analytics instance and the in-app
@@ -12,12 +13,14 @@ import org.solovyev.android.checkout.Billing
 class PaymentApp : Application() {
 
     /**
-     * The publisher's public key is not part of this source: none is given, so the checkout
-     * library verifies no purchase and everything reads as not purchased.
+     * The publisher's public key is not part of this source. In its place stands a word that is
+     * no key, and the verifier accepts no purchase, so everything reads as not purchased.
      */
     val billing: Billing by lazy {
         Billing(this, object : Billing.DefaultConfiguration() {
-            override fun getPublicKey(): String = ""
+            override fun getPublicKey(): String = "none"
+
+            override fun getPurchaseVerifier() = PurchaseVerifier { _, listener -> listener.onSuccess(emptyList()) }
         })
     }
 

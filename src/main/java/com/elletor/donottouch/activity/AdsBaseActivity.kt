@@ -194,8 +194,8 @@ abstract class AdsBaseActivity : BaseActivity() {
      */
     protected fun showInterstitialAd() {
         runOnUiThread {
-            if (mInterstitialAd.isLoaded) {
-                mInterstitialAd.show()
+            if (interstitialAd?.isLoaded == true) {
+                interstitialAd.show()
             }
         }
     }

@@ -1,0 +1,199 @@
+package com.elletor.donottouch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.elletor.donottouch.activity.AdsBaseActivity;
+import com.elletor.donottouch.model.enums.ApplicationState;
+import com.elletor.donottouch.more_apps.MemoryStorage;
+import com.elletor.donottouch.utils.FingerprintUiHelper;
+
+import org.solovyev.android.checkout.Sku;
+
+/**
+ * The main screen: arms and disarms the alarm, sets the PIN and the charger alarm, and asks for
+ * the PIN or a fingerprint while the alarm sounds.
+ */
+public class MainActivity extends AdsBaseActivity {
+
+    /**
+     * When the alarm was last set off by a receiver.
+     */
+    public static long sStartAlarm;
+
+    private Button activationButton;
+    private ToggleButton pinButton;
+    private ToggleButton chargerButton;
+    private TextView title;
+    private TextView bottomTitle;
+
+    private final BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUi();
+            askToStopAlarm();
+        }
+    };
+
+    private final FingerprintUiHelper.Callback fingerprintCallback = new FingerprintUiHelper.Callback() {
+        @Override
+        public void onAuthenticated() {
+            stopAlarmService();
+        }
+
+        @Override
+        public void onError() {
+            if (MemoryStorage.getInstance(MainActivity.this).hasProperty("PIN")) showPinDialog(true);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_main);
+        activationButton = findViewById(R.id.activationButton);
+        pinButton = findViewById(R.id.buttonPinCode);
+        chargerButton = findViewById(R.id.buttonChargerAlarm);
+        title = findViewById(R.id.activity_main_title);
+        bottomTitle = findViewById(R.id.activity_main_bottom_title);
+
+        activationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onActivationClicked();
+            }
+        });
+        pinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getStorage().hasProperty("PIN")) {
+                    getStorage().removeProperty("PIN");
+                } else {
+                    showPinDialog(false);
+                }
+                updateUi();
+            }
+        });
+        chargerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getStorage().hasProperty("CHARGER")) {
+                    getStorage().removeProperty("CHARGER");
+                } else {
+                    getStorage().setBooleanProperty("CHARGER", true);
+                }
+                updateUi();
+            }
+        });
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
+        if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
+        super.onDestroy();
+    }
+
+    private MemoryStorage getStorage() {
+        return MemoryStorage.getInstance(this);
+    }
+
+    private void onActivationClicked() {
+        switch (AlarmService.state) {
+            case IDLE:
+                startService(new Intent(this, AlarmService.class));
+                break;
+            case ALARM_TURNED_ON:
+                // Without a PIN or a fingerprint the button itself stops the alarm.
+                if (!askToStopAlarm()) stopAlarmService();
+                break;
+            default:
+                stopAlarmService();
+                break;
+        }
+        updateUi();
+    }
+
+    /**
+     * Asks for the fingerprint or the PIN, whichever is set; false when neither is.
+     */
+    private boolean askToStopAlarm() {
+        if (getStorage().hasProperty(MemoryStorage.FINGER)) {
+            initFingerprintAuth(fingerprintCallback);
+            if (fingerprintUiHelper != null) {
+                new AuthAction(cipher, DEFAULT_KEY_NAME).onAction();
+                return true;
+            }
+        }
+        if (getStorage().hasProperty("PIN")) {
+            showPinDialog(true);
+            return true;
+        }
+        return false;
+    }
+
+    private void stopAlarmService() {
+        stopService(new Intent(this, AlarmService.class));
+        updateUi();
+    }
+
+    /**
+     * Shows the alarm state and the PIN and charger settings.
+     */
+    public void updateUi() {
+        switch (AlarmService.state) {
+            case IDLE:
+                activationButton.setText(R.string.activate);
+                title.setText(R.string.stateIdle);
+                bottomTitle.setText(R.string.stateIdleHint);
+                break;
+            case ALARM_TURNED_ON:
+                activationButton.setText(R.string.stopAlarm);
+                title.setText(R.string.stateAlarm);
+                bottomTitle.setText(R.string.stateAlarmHint);
+                break;
+            default:
+                activationButton.setText(R.string.deactivate);
+                title.setText(R.string.stateArmed);
+                bottomTitle.setText(R.string.stateArmedHint);
+                break;
+        }
+        pinButton.setChecked(getStorage().hasProperty("PIN"));
+        chargerButton.setChecked(getStorage().hasProperty("CHARGER"));
+    }
+
+    @Override
+    public String getVideoAdId() {
+        return "ca-app-pub-0000000000000000/3333333333";
+    }
+
+    @Override
+    public void updateIapPanels() {
+        // Billing may answer before the layout is set.
+        if (activationButton != null) updateUi();
+    }
+
+    @Override
+    public void onItemsAlreadyBought(String sku) {
+    }
+
+    @Override
+    public void onProductReady(Sku product) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.elletor.donottouch;
+
+import com.elletor.donottouch.model.enums.ApplicationState;
+import com.elletor.donottouch.more_apps.MemoryStorage;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+
+/**
+ * Resets the app's static state, which outlives each test's application object, and gives the
+ * device an accelerometer and media that play.
+ */
+public abstract class AppTestBase {
+
+    @Before
+    public void setUpDevice() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        org.robolectric.Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Before
+    @After
+    public void resetStatics() throws Exception {
+        Field instance = MemoryStorage.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AlarmService.state = ApplicationState.IDLE;
+        AlarmService.mAlarmListener = null;
+    }
+}

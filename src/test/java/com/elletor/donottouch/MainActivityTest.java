@@ -1,0 +1,111 @@
+package com.elletor.donottouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import com.elletor.donottouch.model.enums.ApplicationState;
+import com.elletor.donottouch.more_apps.MemoryStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    private MainActivity activity;
+
+    private MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Presses the activation button and runs the service it starts, as the system would. */
+    private ServiceController<AlarmService> arm() {
+        activity.findViewById(R.id.activationButton).performClick();
+        Intent started = nextAlarmServiceIntent();
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        assertEquals(ApplicationState.ARMED, AlarmService.state);
+        return service;
+    }
+
+    /** The next start of AlarmService; the libraries start services of their own. */
+    private Intent nextAlarmServiceIntent() {
+        Intent started;
+        do {
+            started = shadowOf(activity.getApplication()).getNextStartedService();
+            assertNotNull("AlarmService is started", started);
+        } while (started.getComponent() == null
+                || !AlarmService.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    private void shake(AlarmService service) throws InterruptedException {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0f, 0f, 9.8f}).setTimestamp(1).build());
+        // The service reads the wall clock, and drops readings closer than 200 ms apart.
+        Thread.sleep(250);
+        service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{20f, 10f, 9.8f}).setTimestamp(2).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void typePin(String pin) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pinDialog");
+        assertNotNull("the PIN is asked for", dialog);
+        ((EditText) dialog.getDialog().findViewById(R.id.pinEditText1)).setText(pin);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void armedPhoneThatMovesSetsOffTheAlarm() throws Exception {
+        startMain();
+        ServiceController<AlarmService> service = arm();
+        shake(service.get());
+        assertEquals(ApplicationState.ALARM_TURNED_ON, AlarmService.state);
+    }
+
+    @Test
+    public void onlyTheRightPinStopsTheAlarm() throws Exception {
+        MemoryStorage.getInstance(RuntimeEnvironment.getApplication()).setStringProperty("PIN", "1234");
+        startMain();
+        shake(arm().get());
+
+        typePin("0000");
+        assertNull(shadowOf(activity).getNextStoppedService());
+
+        typePin("1234");
+        Intent stopped = shadowOf(activity).getNextStoppedService();
+        assertEquals(AlarmService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void unpluggingTheChargerWhileArmedSetsOffTheAlarm() {
+        MemoryStorage.getInstance(RuntimeEnvironment.getApplication()).setBooleanProperty("CHARGER", true);
+        startMain();
+        ServiceController<AlarmService> service = arm();
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(nextAlarmServiceIntent()).startCommand(0, 2);
+        assertEquals(ApplicationState.ALARM_TURNED_ON, AlarmService.state);
+    }
+}

@@ -262,6 +262,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
         playAlarmSound();
         startVibration();
+        setupTalviTec();
 
         // Watches all system settings, including descendants, so a volume change during the alarm
         // is noticed and undone.

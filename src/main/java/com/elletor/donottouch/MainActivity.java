@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elletor.donottouch.activity.AdsBaseActivity;
+import com.elletor.donottouch.activity.SettingsActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.FingerprintUiHelper;
@@ -93,6 +94,15 @@ public class MainActivity extends AdsBaseActivity {
                 updateUi();
             }
         });
+
+        View.OnClickListener openSettings = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+            }
+        };
+        findViewById(R.id.buttonSettings).setOnClickListener(openSettings);
+        findViewById(R.id.settings_btn).setOnClickListener(openSettings);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();

@@ -1,7 +1,10 @@
 package com.elletor.donottouch
 
 import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
 import com.chibatching.kotpref.Kotpref
+import com.elletor.donottouch.utils.PowerReceiver
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.solovyev.android.checkout.Billing
 import org.solovyev.android.checkout.PurchaseVerifier
@@ -29,6 +32,8 @@ class PaymentApp : Application() {
         instance = this
         analytics = FirebaseAnalytics.getInstance(this)
         Kotpref.init(this)
+        // Screen-off reaches only receivers registered at run time.
+        registerReceiver(PowerReceiver(), IntentFilter(Intent.ACTION_SCREEN_OFF).apply { addAction(Intent.ACTION_USER_PRESENT) })
     }
 
     companion object {

@@ -16,4 +16,7 @@ public abstract class AdListener {
 
     public void onAdLeftApplication() {
     }
+
+    public void onAdClicked() {
+    }
 }

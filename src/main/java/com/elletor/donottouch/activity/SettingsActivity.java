@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
                 // the time-limited ad-free period (in days) has run out
                 if ((longProperty1 * 24 * 60 * 60 * 1000) + longProperty < System.currentTimeMillis()) {
                     MemoryStorage.getInstance(SettingsActivity.this).removeProperty("ADS_DISABLED_TIME");
-                    MemoryStorage.getInstance(SettingsActivity.this).setBooleanProperty("ADS_DISABLED", true);
+                    MemoryStorage.getInstance(SettingsActivity.this).setBooleanProperty("ADS_DISABLED", false);
                     // Returning here skips hiding the ad view, so ads stay visible on this resume.
                     return;
                 }
@@ -158,6 +158,11 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
+            case 456: {
+                // SecurityFragment asks for the fingerprint through this activity.
+                if (securityFragment != null) securityFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
+            }
             case 457: {
                 // An empty result array, as when the request is cancelled, counts as denied and
                 // stores BLINK as false.
@@ -166,7 +171,7 @@ public class SettingsActivity extends BaseActivity {
                     sendEvent("button-click", "flashlight", "-");
                     MemoryStorage.getInstance(SettingsActivity.this).setBooleanProperty("BLINK", true);
                 } else {
-                    MemoryStorage.getInstance(SettingsActivity.this).setBooleanProperty("BLINK", false);
+                    MemoryStorage.getInstance(SettingsActivity.this).removeProperty("BLINK");
                 }
             }
         }

@@ -413,7 +413,7 @@ public class IntruderSettingsActivity extends BaseActivity {
         confEditText.addTextChangedListener(confTextWatcher);
         // Only the first field is prefilled, so saving again means retyping the confirmation.
         if (MemoryStorage.getInstance(this).hasProperty("EMAIL"))
-            editText.setText((String) MemoryStorage.getInstance(this).getObjectProperty("EMAIL"));
+            editText.setText(MemoryStorage.getInstance(this).getStringProperty("EMAIL"));
 
         // The checkbox is set from storage before its listener is attached, so opening the dialog
         // does not start a location check.
@@ -432,7 +432,7 @@ public class IntruderSettingsActivity extends BaseActivity {
                 // messages.
                 if (Utils.isValidEmail(editText.getText().toString())) {
                     if (editText.getText().toString().trim().equals(confEditText.getText().toString().trim())) {
-                        MemoryStorage.getInstance(IntruderSettingsActivity.this).saveObjectProperty("EMAIL", editText.getText().toString().trim());
+                        MemoryStorage.getInstance(IntruderSettingsActivity.this).setStringProperty("EMAIL", editText.getText().toString().trim());
                         dialog.dismiss();
                         setEmailDesc();
                     } else {

@@ -41,6 +41,7 @@ public class TalviTecLockScreenActivity extends BaseActivity {
             MemoryStorage.getInstance(this).setBooleanProperty("INTRUDER2", true);
             Toast.makeText(this, getString(R.string.intruderLockSuccess), Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, TalviTecEndActivity.class));
+            finish();
         }
     }
 }

@@ -86,14 +86,16 @@ class TalviTecVideoActivity : BaseActivity() {
     }
 
     /**
-     * Marks the flow as completed even when no interstitial is loaded, so the next rewarded-ad
-     * close still moves on. Posted to the UI thread so it can be called from any thread.
+     * Marks the flow as completed; with no interstitial loaded it goes on to the next step at
+     * once. Posted to the UI thread so it can be called from any thread.
      */
     private fun showInterstitialAd() {
         runOnUiThread {
             isVideoCompleted = true
             if (interstitial.isLoaded)
                 interstitial.show()
+            else
+                goToNextScreen()
         }
     }
 

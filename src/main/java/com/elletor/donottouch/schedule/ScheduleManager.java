@@ -18,8 +18,8 @@ public class ScheduleManager {
 
     /**
      * Sets a weekly start alarm for each checked day and a stop alarm at the end time. When the
-     * end time is earlier than the start, the stop alarm moves to the next day, and day 6 wraps to
-     * 0. Example: start 22:00, stop 07:00 on day 3 puts the stop alarm on day 4.
+     * end time is earlier than the start, the stop alarm moves to the next day, and day 7 wraps to
+     * 1, as Calendar.DAY_OF_WEEK counts. Example: start 22:00, stop 07:00 on day 3 puts the stop alarm on day 4.
      */
     public static void startSchedule(Context context, int[] checkedDays, int startHour, int startMinuter, int stopHour, int stopMinuter) {
 
@@ -27,12 +27,12 @@ public class ScheduleManager {
             scheduleAlarm(context, (i), startHour, startMinuter);
             // The stop time falls on the next day when it is earlier than the start time
             if (startHour > stopHour) {
-                if (++i == 7) {
-                    i = 0;
+                if (++i == 8) {
+                    i = 1;
                 }
             } else if (startHour == stopHour && startMinuter > stopMinuter) {
-                if (++i == 7) {
-                    i = 0;
+                if (++i == 8) {
+                    i = 1;
                 }
             }
             scheduleStopAlarm(context, i, stopHour, stopMinuter);
@@ -83,7 +83,7 @@ public class ScheduleManager {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
 
-        Intent alarmClockIntent = new Intent(context, AlarmStartReceiver.class);
+        Intent alarmClockIntent = new Intent(context, AlarmStopReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code, alarmClockIntent, 0);
         AlarmManager am =(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -98,16 +98,21 @@ public class ScheduleManager {
     }
 
     /**
-     * Cancels the broadcasts for request codes 0 to 6 and removes them from AlarmManager.
+     * Cancels the start broadcasts for days 1 to 7 and the stop broadcast, and removes them from
+     * AlarmManager.
      */
     public static void cancelSchedule(Context context) {
-        for (int i = 0; i < 7; i++) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 1; i <= 7; i++) {
             Intent alarmClockIntent = new Intent(context, AlarmStartReceiver.class);
+            alarmClockIntent.setAction("com.elletor.donottouch.start");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (i), alarmClockIntent, 0);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }
+        PendingIntent stop = PendingIntent.getBroadcast(context, request_code, new Intent(context, AlarmStopReceiver.class), 0);
+        alarmManager.cancel(stop);
+        stop.cancel();
     }
 
 }

@@ -156,7 +156,7 @@ public class GPSManager implements LocationListener {
 
         if (locationManager.isProviderEnabled(provider)) {
             // If provider is network and a connection is available
-            if (provider.contentEquals(LocationManager.NETWORK_PROVIDER) && Connectivity.isConnected(context)) {
+            if (provider.contentEquals(LocationManager.NETWORK_PROVIDER) && new Network(context).isOnline()) {
                 if (Build.VERSION.SDK_INT < 23 || !isLocationPermissionDenied) {
                     Log.d(LOG_TAG, "Network connected, start listening : " + provider);
                     locationManager.requestLocationUpdates(provider, TIME_INTERVAL, DISTANCE_INTERVAL, this);

@@ -165,6 +165,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
         mDPM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
     }
 
     public void showMoreApps() {
@@ -878,7 +879,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isActiveAdmin() {
-        return true;
+        return mDPM.isAdminActive(mDeviceAdminSample);
     }
 
     /**

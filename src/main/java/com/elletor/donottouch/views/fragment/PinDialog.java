@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elletor.donottouch.AlarmService;
 import com.elletor.donottouch.MainActivity;
 import com.elletor.donottouch.R;
+import com.elletor.donottouch.activity.SettingsActivity;
 import com.elletor.donottouch.model.enums.PinDialogMode;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 
@@ -104,6 +105,8 @@ public class PinDialog extends DialogFragment {
         super.onDismiss(dialog);
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).updateUi();
+        } else if (getActivity() instanceof SettingsActivity) {
+            ((SettingsActivity) getActivity()).refreshFragmnet(0);
         }
     }
 }

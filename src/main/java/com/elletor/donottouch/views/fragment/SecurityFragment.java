@@ -434,7 +434,7 @@ public class SecurityFragment extends Fragment {
         emailEditTextConfirm.addTextChangedListener(watcher2);
 
         if (MemoryStorage.getInstance(getActivity()).hasProperty("EMAIL"))
-            emailEditText.setText((String) MemoryStorage.getInstance(getActivity()).getObjectProperty("EMAIL"));
+            emailEditText.setText(MemoryStorage.getInstance(getActivity()).getStringProperty("EMAIL"));
 
 
         // The checkbox is restored before mCheckPermissionListener is attached, so opening the
@@ -457,7 +457,7 @@ public class SecurityFragment extends Fragment {
                     if (emailEditText.getText().toString().trim().equals(emailEditTextConfirm.getText().toString().trim())) {
 
 
-                        MemoryStorage.getInstance(getActivity()).saveObjectProperty("EMAIL", emailEditText.getText().toString().trim());
+                        MemoryStorage.getInstance(getActivity()).setStringProperty("EMAIL", emailEditText.getText().toString().trim());
 
                         dialog.dismiss();
                     } else {

@@ -61,12 +61,12 @@ public class ScheduleManager {
 
         Calendar c = Calendar.getInstance();
 
-        // A time that is not after now moves to tomorrow at the same time. The alarm then repeats
-        // every 7 days from there.
+        // A time that is not after now moves to the same day and time next week. The alarm then
+        // repeats every 7 days from there.
         if (c.before(calendar)) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         } else {
-            calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);//Add 1 more day as time is past.
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);//The day has passed this week: the same day next week.
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         }
     }
@@ -92,7 +92,7 @@ public class ScheduleManager {
         if (c.before(calendar)) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         } else {
-            calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);//Add 1 more day as time is past.
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);//The day has passed this week: the same day next week.
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         }
     }

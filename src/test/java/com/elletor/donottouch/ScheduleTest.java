@@ -1,0 +1,114 @@
+package com.elletor.donottouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elletor.donottouch.activity.ScheduleActivity;
+import com.elletor.donottouch.model.enums.ApplicationState;
+import com.elletor.donottouch.more_apps.MemoryStorage;
+import com.elletor.donottouch.schedule.AlarmStartReceiver;
+import com.elletor.donottouch.schedule.AlarmStopReceiver;
+import com.elletor.donottouch.schedule.ScheduleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest extends AppTestBase {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static Intent nextStartedService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !AlarmService.class.getName().equals(started.getComponent().getClassName())));
+        return started;
+    }
+
+    @Test
+    public void savingAScheduleSetsItsAlarmsAndTurningItOffCancelsThem() {
+        shadowOf((android.app.admin.DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new android.content.ComponentName(app(),
+                        com.elletor.donottouch.activity.base.BaseActivity.DeviceAdminSampleReceiver.class));
+        MemoryStorage.getInstance(app()).saveObjectProperty(ScheduleActivity.DAYS, new int[]{2, 7});
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        activity.findViewById(R.id.wrongAttemptSwitch).performClick();
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        int starts = 0;
+        int stops = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            Calendar when = Calendar.getInstance();
+            when.setTimeInMillis(alarm.getTriggerAtMs());
+            if (AlarmStartReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+                starts++;
+                assertTrue(when.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || when.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY);
+            } else {
+                assertEquals(AlarmStopReceiver.class.getName(), intent.getComponent().getClassName());
+                stops++;
+                // 22:00 to 07:00: the stop after Saturday falls on Sunday, day 1.
+                assertEquals(Calendar.SUNDAY, when.get(Calendar.DAY_OF_WEEK));
+            }
+        }
+        assertEquals(2, starts);
+        assertEquals(1, stops);
+
+        activity.findViewById(R.id.wrongAttemptSwitch).performClick();
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void startAlarmArmsTheServiceAndStopAlarmStopsIt() {
+        new AlarmStartReceiver().onReceive(app(), new Intent(AlarmStartReceiver.ACTION_START));
+        Intent start = nextStartedService();
+        assertTrue(start.getBooleanExtra("isFromSchedule", false));
+        Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1);
+        assertEquals(ApplicationState.ARMED, AlarmService.state);
+
+        new AlarmStopReceiver().onReceive(app(), new Intent());
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(AlarmService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffArmsOnlyInsideTheWindow() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        MemoryStorage storage = MemoryStorage.getInstance(app());
+        storage.setBooleanProperty("SCHEDULE", true);
+        storage.saveObjectProperty(ScheduleActivity.START_HOUR, (hour + 2) % 24);
+        storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, (hour + 3) % 24);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStartedService());
+
+        storage.saveObjectProperty(ScheduleActivity.START_HOUR, hour);
+        storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, hour);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextStartedService());
+    }
+}

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -16,8 +19,11 @@ import com.elletor.donottouch.activity.SettingsActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.FingerprintUiHelper;
+import com.elletor.donottouch.utils.camera.VideoProcessingService;
 
 import org.solovyev.android.checkout.Sku;
+
+import java.io.File;
 
 /**
  * The main screen: arms and disarms the alarm, sets the PIN and the charger alarm, and asks for
@@ -106,12 +112,36 @@ public class MainActivity extends AdsBaseActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
+        openGalleryIfAsked(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
+        openGalleryIfAsked(intent);
+    }
+
+    /**
+     * Started from the intruder notification: shows the newest capture.
+     */
+    private void openGalleryIfAsked(Intent intent) {
+        File[] captures = VideoProcessingService.capturesDir(this).listFiles();
+        if (!intent.getBooleanExtra(SHOULD_OPEN_GALLERY, false) || captures == null || captures.length == 0) {
+            return;
+        }
+        File newest = captures[0];
+        for (File capture : captures) {
+            if (capture.getName().compareTo(newest.getName()) > 0) newest = capture;
+        }
+        ImageView image = new ImageView(this);
+        image.setImageBitmap(BitmapFactory.decodeFile(newest.getPath()));
+        image.setTag(newest);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.talviTecNotificationName)
+                .setView(image)
+                .setPositiveButton(R.string.OK, null)
+                .show();
     }
 
     @Override

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elletor.donottouch.activity.AdsBaseActivity;
+import com.elletor.donottouch.activity.CustomAlarmActivity;
 import com.elletor.donottouch.activity.SettingsActivity;
+import com.elletor.donottouch.activity.StoreActivity;
+import com.elletor.donottouch.activity.ringtones.RingtonesWallpapersActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.FingerprintUiHelper;
@@ -101,14 +104,12 @@ public class MainActivity extends AdsBaseActivity {
             }
         });
 
-        View.OnClickListener openSettings = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
-            }
-        };
+        View.OnClickListener openSettings = opens(SettingsActivity.class);
         findViewById(R.id.buttonSettings).setOnClickListener(openSettings);
         findViewById(R.id.settings_btn).setOnClickListener(openSettings);
+        findViewById(R.id.buttonCustomAlarms).setOnClickListener(opens(CustomAlarmActivity.class));
+        findViewById(R.id.music_note).setOnClickListener(opens(RingtonesWallpapersActivity.class));
+        findViewById(R.id.buttonPro).setOnClickListener(opens(StoreActivity.class));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
@@ -148,6 +149,15 @@ public class MainActivity extends AdsBaseActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
         super.onDestroy();
+    }
+
+    private View.OnClickListener opens(final Class<?> screen) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        };
     }
 
     private MemoryStorage getStorage() {

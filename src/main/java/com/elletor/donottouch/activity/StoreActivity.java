@@ -18,7 +18,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.elletor.donottouch.PaymentApp;
 import com.elletor.donottouch.R;
-import com.smartapps.moreapps.MemoryStorage;
+import com.elletor.donottouch.activity.base.BaseActivity;
+import com.elletor.donottouch.more_apps.MemoryStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class StoreActivity extends BaseActivity {
         findViewById(R.id.activity_store_removeAdsInvite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareApp();
+                shareApp("store");
             }
         });
 

@@ -662,6 +662,13 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Stage stage;
 
+    /**
+     * False once the activity is finishing or destroyed, when a dialog can no longer be shown.
+     */
+    protected boolean canShowDialog() {
+        return !isFinishing() && !isDestroyed();
+    }
+
     protected boolean isAlarmState(ApplicationState state) {
         return AlarmService.state == state;
     }

@@ -3,6 +3,7 @@ package com.elletor.donottouch.views.fragment;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.elletor.donottouch.R;
+import com.elletor.donottouch.activity.CustomAlarmActivity;
+import com.elletor.donottouch.activity.ringtones.RingtonesWallpapersActivity;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.PermissionUtils;
 import com.elletor.donottouch.views.ColoredSwitch;
@@ -35,7 +38,18 @@ public class CustomizationFragment extends Fragment {
         blinkSwitch = mView.findViewById(R.id.blinkSwitch);
         delaySwitch = mView.findViewById(R.id.delaySwitch);
         vibrateSwitch = mView.findViewById(R.id.vibrateSwitch);
+        mView.findViewById(R.id.customAlarmContainer).setOnClickListener(opens(CustomAlarmActivity.class));
+        mView.findViewById(R.id.customSoundContainer).setOnClickListener(opens(RingtonesWallpapersActivity.class));
         return mView;
+    }
+
+    private View.OnClickListener opens(final Class<?> screen) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), screen));
+            }
+        };
     }
 
     @Override

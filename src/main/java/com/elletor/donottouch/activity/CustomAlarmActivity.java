@@ -1,4 +1,4 @@
-package com.elletor.donottouch;
+package com.elletor.donottouch.activity;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -12,12 +12,14 @@ import android.widget.RadioButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.elletor.donottouch.common.alarm.AlarmType;
-import com.smartapps.moreapps.AppPreferences;
+import com.elletor.donottouch.R;
+import com.elletor.donottouch.activity.base.BaseActivity;
+import com.elletor.donottouch.model.enums.AlarmType;
+import com.elletor.donottouch.more_apps.MemoryStorage;
 
 public class CustomAlarmActivity extends BaseActivity {
     private Boolean adsDisabled = true;
-    private AppPreferences prefs;
+    private MemoryStorage prefs;
 
     InterstitialAd interstitialAd;
 
@@ -26,10 +28,10 @@ public class CustomAlarmActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_alarm);
 
-        prefs = AppPreferences.getInstance(this);
-        prefs = AppPreferences.getInstance(this);
+        prefs = MemoryStorage.getInstance(this);
+        prefs = MemoryStorage.getInstance(this);
 
-        adsDisabled = prefs.getBoolean("ADS_DISABLED");
+        adsDisabled = prefs.getBooleanProperty("ADS_DISABLED");
         if (!adsDisabled) {
             Log.i("###CustomAlarmActivity", "Ads enabled");
             setUpInterstitialAd();
@@ -38,7 +40,7 @@ public class CustomAlarmActivity extends BaseActivity {
         }
 
         //select currently selected radio button
-        String AlarmRadioName = "radio" + prefs.getInt("ALARM");
+        String AlarmRadioName = "radio" + prefs.getIntProperty("ALARM");
         int id = getResources().getIdentifier(AlarmRadioName, "id", getPackageName());
         RadioButton currentSelectedRadio = (RadioButton) findViewById(id);
         if (currentSelectedRadio != null) {
@@ -90,7 +92,7 @@ public class CustomAlarmActivity extends BaseActivity {
             default:
                 if (checked) {
                     Log.i("###CustomAlarmActivity", "radioDefault selected");
-                    prefs.putInt("ALARM", AlarmType.DEFAULT.getValue());
+                    prefs.setIntProperty("ALARM", AlarmType.DEFAULT.getValue());
                 }
                 break;
         }
@@ -116,9 +118,9 @@ public class CustomAlarmActivity extends BaseActivity {
 
                 if (soundUri != null) {
                     Log.i("###CustomAlarmActivity", "SAVE PROPS - ALARM:" + requestCode + " ALARM_FILE:" + soundUri.toString());
-                    prefs.putInt("ALARM", requestCode);
-                    prefs.putString("ALARM_FILE", soundUri.toString());
-                    trackEvent("Change Alarm Sound");
+                    prefs.setIntProperty("ALARM", requestCode);
+                    prefs.setStringProperty("ALARM_FILE", soundUri.toString());
+                    sendEvent("change-ringtone", "Change Alarm Sound", "-");
                 }
             } catch (Exception e) {
                 Log.e("###CustomAlarmActivity", e.getMessage(), e);

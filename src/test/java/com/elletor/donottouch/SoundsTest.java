@@ -1,0 +1,140 @@
+package com.elletor.donottouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+
+import com.elletor.donottouch.activity.CustomAlarmActivity;
+import com.elletor.donottouch.activity.SoundsActivity;
+import com.elletor.donottouch.activity.ringtones.RingtonesWallpapersActivity;
+import com.elletor.donottouch.model.enums.AlarmType;
+import com.elletor.donottouch.more_apps.MemoryStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import catalogue.CatalogueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundsTest extends AppTestBase {
+
+    private CatalogueServer server;
+
+    @Before
+    public void startCatalogue() throws Exception {
+        server = CatalogueServer.start(new File("stubs/catalogue/data"), 0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("soundsCatalogueUrl", server.url()).commit();
+    }
+
+    @After
+    public void stopCatalogue() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; network work runs on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private SoundsActivity openPoliceCars() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.music_note).performClick();
+        Intent toCatalogue = shadowOf(main).getNextStartedActivity();
+        final RingtonesWallpapersActivity catalogue = Robolectric.buildActivity(
+                RingtonesWallpapersActivity.class, toCatalogue).setup().get();
+        final TabLayout tabs = catalogue.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 2);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Police Cars".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        ListView sounds = catalogue.findViewById(R.id.sounds);
+        assertEquals(2, sounds.getAdapter().getCount());
+        shadowOf(sounds).performItemClick(0);
+        Intent toSounds = shadowOf(catalogue).getNextStartedActivity();
+        assertEquals("Police%20Cars", toSounds.getStringExtra("categoryName"));
+        return Robolectric.buildActivity(SoundsActivity.class, toSounds).setup().get();
+    }
+
+    @Test
+    public void catalogueListsItsCategoriesAndOpensTheSoundsOfOne() throws Exception {
+        SoundsActivity sounds = openPoliceCars();
+        ListView list = sounds.findViewById(R.id.sounds);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void soundChosenAsTheAlarmIsDownloadedAndPlayedByTheAlarm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SoundsActivity sounds = openPoliceCars();
+        ListView list = sounds.findViewById(R.id.sounds);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.adapter_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.container1).performClick();
+
+        final MemoryStorage storage = MemoryStorage.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> storage.getIntProperty("ALARM") == AlarmType.NEW.getValue());
+        File downloaded = RuntimeEnvironment.getApplication().getFileStreamPath(storage.getStringProperty("ALARM_FILE"));
+        assertTrue(downloaded.length() > 0);
+
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        service.startAlarm();
+        assertTrue(player(service).isPlaying());
+        // Only the fallback to the bundled siren switches the audio mode.
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void customAlarmChoicesStoreWhatTheAlarmPlays() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonCustomAlarms).performClick();
+        CustomAlarmActivity custom = Robolectric.buildActivity(CustomAlarmActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        custom.findViewById(R.id.radio1).performClick();
+        Intent picker = shadowOf(custom).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(custom).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ringtone));
+
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        service.startAlarm();
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone), shadowOf(player(service)).getDataSource());
+    }
+
+    private static MediaPlayer player(AlarmService service) throws Exception {
+        Field field = AlarmService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(service);
+    }
+}

@@ -38,11 +38,12 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import catalogue.CatalogueServer;
+import loopback.FolderServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest extends AppTestBase {
 
-    private CatalogueServer server;
+    private FolderServer server;
 
     @Before
     public void startCatalogue() throws Exception {

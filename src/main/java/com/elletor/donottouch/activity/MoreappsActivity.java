@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elletor.donottouch.R;
-import com.smartapps.moreapps.MobileApp;
-import com.smartapps.moreapps.MobileAppManager;
+import com.elletor.donottouch.more_apps.MobileApp;
+import com.elletor.donottouch.more_apps.MobileAppManager;
 
 import java.util.List;
 

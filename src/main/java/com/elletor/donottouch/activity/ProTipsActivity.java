@@ -122,9 +122,11 @@ public class ProTipsActivity extends AppCompatActivity {
 
             vi.setTag(viewHolder);
 
-            // Skips the ad rows before this position. Position 2 gives index 1, 6 gives 4, and 11
-            // gives 8, because three ad rows come before it.
-            if(position > 10){
+            // With ads, skips the ad rows before this position. Position 2 gives index 1, 6 gives
+            // 4, and 11 gives 8, because three ad rows come before it.
+            if(mAdsDisabled){
+                // Without ad rows each position is a tip's index.
+            }else if(position > 10){
                 position-=3;
             }else if(position > 5){
                 position-=2;

@@ -8,11 +8,15 @@ import java.io.Serializable;
 public class MobileApp implements Serializable {
     private final String name;
     private final String description;
+    private final String packageName;
+    private final String iconUrl;
     private boolean installed;
 
-    public MobileApp(String name, String description) {
+    public MobileApp(String name, String description, String packageName, String iconUrl) {
         this.name = name;
         this.description = description;
+        this.packageName = packageName;
+        this.iconUrl = iconUrl;
     }
 
     public String getName() {
@@ -21,6 +25,14 @@ public class MobileApp implements Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public boolean isInstalled() {

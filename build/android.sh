@@ -19,7 +19,7 @@ unpack() { # aar, classes folder
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$into"
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$into"
         done
         touch "$dir/.done"
     fi

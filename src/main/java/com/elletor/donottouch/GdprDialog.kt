@@ -68,7 +68,7 @@ object GdprDialog {
         return try {
             val dialog = createDialog(activity, listener)
             dialog.show()
-            BaseActivity.sendEvent(activity, "gdpr", "show")
+            BaseActivity.sendEvent("gdpr", "show", "-")
             return dialog
         } catch (e: Exception) {
             e.printStackTrace()

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
+import com.elletor.donottouch.utils.InAppReviewManager;
+
 /**
  * Asks how the user likes the app.
  */
@@ -21,6 +23,7 @@ public class HowIsTheAppDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                new InAppReviewManager().requestReview(activity);
                 if (finishOnAnswer) activity.finish();
             }
         });

@@ -21,12 +21,17 @@ import com.elletor.donottouch.activity.StoreActivity;
 import com.elletor.donottouch.activity.ringtones.RingtonesWallpapersActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
+import com.elletor.donottouch.notification.NotificationScheduler;
 import com.elletor.donottouch.utils.FingerprintUiHelper;
+import com.elletor.donottouch.utils.InAppUpdateManager;
 import com.elletor.donottouch.utils.camera.VideoProcessingService;
 
 import org.solovyev.android.checkout.Sku;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The main screen: arms and disarms the alarm, sets the PIN and the charger alarm, and asks for
@@ -39,6 +44,7 @@ public class MainActivity extends AdsBaseActivity {
      */
     public static long sStartAlarm;
 
+    private final InAppUpdateManager inAppUpdateManager = new InAppUpdateManager();
     private Button activationButton;
     private ToggleButton pinButton;
     private ToggleButton chargerButton;
@@ -114,6 +120,14 @@ public class MainActivity extends AdsBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
         openGalleryIfAsked(getIntent());
+        openSoundsIfAsked(getIntent());
+        new NotificationScheduler(this).scheduleNotificationAfter24hoursOnce();
+        inAppUpdateManager.checkUpdate(this, new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                return Unit.INSTANCE;
+            }
+        });
     }
 
     @Override
@@ -121,6 +135,16 @@ public class MainActivity extends AdsBaseActivity {
         super.onNewIntent(intent);
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
         openGalleryIfAsked(intent);
+        openSoundsIfAsked(intent);
+    }
+
+    /**
+     * Started from a push message about new sounds: opens the sounds catalogue.
+     */
+    private void openSoundsIfAsked(Intent intent) {
+        if (intent.getBooleanExtra("shouldOpenSounds", false)) {
+            startActivity(new Intent(this, RingtonesWallpapersActivity.class));
+        }
     }
 
     /**
@@ -148,6 +172,7 @@ public class MainActivity extends AdsBaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
+        inAppUpdateManager.onDestroy();
         super.onDestroy();
     }
 

@@ -45,6 +45,14 @@ public class PunchFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Records the new messaging token under this device.
+     */
+    @Override
+    public void onNewToken(String token) {
+        DatabaseManager.getInstance().addToken(this, token);
+    }
+
+    /**
      * Logs that a short task is done.
      */
     private void handleNow() {

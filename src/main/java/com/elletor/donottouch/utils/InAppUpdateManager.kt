@@ -51,7 +51,7 @@ class InAppUpdateManager {
             }
 
             is AppUpdateResult.InProgress -> {
-                Log.d("FlexibleAppUpdate", "Update in progress: ${result.installState.installStatus}")
+                Log.d("FlexibleAppUpdate", "Update in progress: ${result.installState.installStatus()}")
             }
 
             is AppUpdateResult.Downloaded -> {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -51,6 +52,14 @@ public class StoreTest extends AppTestBase {
         assertFalse(storage().getBooleanProperty("ADS_DISABLED"));
         assertFalse(storage().getBooleanProperty("CUSTOM_ALARM_ENABLED"));
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void inviteWithoutPlayServicesShowsTheirResolutionDialog() {
+        StoreActivity store = openStore();
+        store.findViewById(R.id.activity_store_removeAdsInvite).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(storage().getBooleanProperty("ADS_DISABLED"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainActivity extends AdsBaseActivity {
 
         @Override
         public void onError() {
-            if (MemoryStorage.getInstance(MainActivity.this).hasProperty("PIN")) showPinDialog(true);
+            if (getStorage().hasProperty("PIN")) showPinDialog(true);
         }
     };
 

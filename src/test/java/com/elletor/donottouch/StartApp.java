@@ -18,10 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import catalogue.CatalogueServer;
+import loopback.FolderServer;
+import moreapps.AppsServer;
+
 /**
  * The start command (README): starts the app the way its host does, under Robolectric. It
  * creates the application, launches the manifest's launcher activity, prints the screen's
- * visible texts and writes a screenshot to target/main-screen.png.
+ * visible texts and writes a screenshot to target/main-screen.png. The server stand-ins run on
+ * their default loopback ports meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        FolderServer sounds = CatalogueServer.start(new File("stubs/catalogue/data"), 8091);
+        FolderServer apps = AppsServer.start(new File("stubs/moreapps/data"), 8092);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -44,6 +51,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        sounds.stop();
+        apps.stop();
     }
 
     private static void printTexts(View view) {

@@ -4,6 +4,7 @@ import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -20,6 +21,18 @@ import java.lang.reflect.Field;
  * device an accelerometer and media that play.
  */
 public abstract class AppTestBase {
+
+    /**
+     * The next start of the given service, or null; the libraries start services of their own.
+     */
+    protected static Intent nextStart(Class<?> service) {
+        Intent started;
+        do {
+            started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !service.getName().equals(started.getComponent().getClassName())));
+        return started;
+    }
 
     @Before
     public void setUpDevice() {

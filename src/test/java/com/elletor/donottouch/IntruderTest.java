@@ -48,15 +48,6 @@ public class IntruderTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Intent nextStart(Class<?> service) {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && (started.getComponent() == null
-                || !service.getName().equals(started.getComponent().getClassName())));
-        return started;
-    }
-
     private static Activity next(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

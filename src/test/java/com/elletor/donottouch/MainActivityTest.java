@@ -45,14 +45,9 @@ public class MainActivityTest extends AppTestBase {
         return service;
     }
 
-    /** The next start of AlarmService; the libraries start services of their own. */
-    private Intent nextAlarmServiceIntent() {
-        Intent started;
-        do {
-            started = shadowOf(activity.getApplication()).getNextStartedService();
-            assertNotNull("AlarmService is started", started);
-        } while (started.getComponent() == null
-                || !AlarmService.class.getName().equals(started.getComponent().getClassName()));
+    private static Intent nextAlarmServiceIntent() {
+        Intent started = nextStart(AlarmService.class);
+        assertNotNull("AlarmService is started", started);
         return started;
     }
 

@@ -39,15 +39,6 @@ public class ScheduleTest extends AppTestBase {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    private static Intent nextStartedService() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && (started.getComponent() == null
-                || !AlarmService.class.getName().equals(started.getComponent().getClassName())));
-        return started;
-    }
-
     @Test
     public void savingAScheduleSetsItsAlarmsAndTurningItOffCancelsThem() {
         shadowOf((android.app.admin.DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
@@ -84,7 +75,7 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void startAlarmArmsTheServiceAndStopAlarmStopsIt() {
         new AlarmStartReceiver().onReceive(app(), new Intent(AlarmStartReceiver.ACTION_START));
-        Intent start = nextStartedService();
+        Intent start = nextStart(AlarmService.class);
         assertTrue(start.getBooleanExtra("isFromSchedule", false));
         Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1);
         assertEquals(ApplicationState.ARMED, AlarmService.state);
@@ -103,12 +94,12 @@ public class ScheduleTest extends AppTestBase {
         storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, (hour + 3) % 24);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(nextStartedService());
+        assertNull(nextStart(AlarmService.class));
 
         storage.saveObjectProperty(ScheduleActivity.START_HOUR, hour);
         storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, hour);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(nextStartedService());
+        assertNotNull(nextStart(AlarmService.class));
     }
 }

@@ -22,26 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrongAttemptTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The next start of AlarmService, or null when nothing started it. */
-    private static Intent nextAlarmStart() {
-        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
-        Intent started;
-        while ((started = shadow.getNextStartedService()) != null) {
-            if (started.getComponent() != null
-                    && AlarmService.class.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -74,11 +60,11 @@ public class WrongAttemptTest extends AppTestBase {
         Intent failed = new Intent(DeviceAdminSampleReceiver.ACTION_PASSWORD_FAILED);
 
         receiver.onPasswordFailed(app(), failed);
-        assertNull("one failure is below the count", nextAlarmStart());
+        assertNull("one failure is below the count", nextStart(AlarmService.class));
         receiver.onPasswordSucceeded(app(), new Intent());
         receiver.onPasswordFailed(app(), failed);
-        assertNull("a success started the count again", nextAlarmStart());
+        assertNull("a success started the count again", nextStart(AlarmService.class));
         receiver.onPasswordFailed(app(), failed);
-        assertTrue(nextAlarmStart().getBooleanExtra("startAlarm", false));
+        assertTrue(nextStart(AlarmService.class).getBooleanExtra("startAlarm", false));
     }
 }

@@ -115,6 +115,7 @@ public class AlarmService extends Service implements SensorEventListener {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The service arms itself on creation and starts listening to the accelerometer at once.
         state = ApplicationState.ARMED;
+        sendStateBroadcastMessage();
 
         enableAlarm();
         registerReceiver(mPlugInControlReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
@@ -128,6 +129,7 @@ public class AlarmService extends Service implements SensorEventListener {
         // state is still ALARM_TURNED_ON.
         stopAlarm(true);
         state = ApplicationState.IDLE;
+        sendStateBroadcastMessage();
         unregisterAccelerometer();
         unregisterReceiver(mPlugInControlReceiver);
         unregisterCallReceiver();
@@ -545,6 +547,13 @@ public class AlarmService extends Service implements SensorEventListener {
         Log.d(TAG, "Broadcasting message: Alarm set off");
         Intent intent = new Intent("alarm-set-off");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /**
+     * Tells the main screen that the service armed or stopped, as it is told of the alarm.
+     */
+    private void sendStateBroadcastMessage() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("alarm-state-changed"));
     }
 
 

@@ -55,7 +55,7 @@ public class MainActivity extends AdsBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateUi();
-            askToStopAlarm();
+            if ("alarm-set-off".equals(intent.getAction())) askToStopAlarm();
         }
     };
 
@@ -117,7 +117,9 @@ public class MainActivity extends AdsBaseActivity {
         findViewById(R.id.music_note).setOnClickListener(opens(RingtonesWallpapersActivity.class));
         findViewById(R.id.buttonPro).setOnClickListener(opens(StoreActivity.class));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, new IntentFilter("alarm-set-off"));
+        IntentFilter alarmFilter = new IntentFilter("alarm-set-off");
+        alarmFilter.addAction("alarm-state-changed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, alarmFilter);
         if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) askToStopAlarm();
         openGalleryIfAsked(getIntent());
         openSoundsIfAsked(getIntent());

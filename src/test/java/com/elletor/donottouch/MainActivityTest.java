@@ -11,7 +11,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
@@ -42,7 +44,15 @@ public class MainActivityTest extends AppTestBase {
         Intent started = nextAlarmServiceIntent();
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         assertEquals(ApplicationState.ARMED, AlarmService.state);
+        assertShows(R.string.stateArmed, R.string.deactivate);
         return service;
+    }
+
+    /** The title and the activation button show the given texts. */
+    private void assertShows(int title, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(title), ((TextView) activity.findViewById(R.id.activity_main_title)).getText().toString());
+        assertEquals(activity.getString(button), ((Button) activity.findViewById(R.id.activationButton)).getText().toString());
     }
 
     private static Intent nextAlarmServiceIntent() {
@@ -82,7 +92,9 @@ public class MainActivityTest extends AppTestBase {
     public void onlyTheRightPinStopsTheAlarm() throws Exception {
         MemoryStorage.getInstance(RuntimeEnvironment.getApplication()).setStringProperty("PIN", "1234");
         startMain();
-        shake(arm().get());
+        ServiceController<AlarmService> service = arm();
+        shake(service.get());
+        assertShows(R.string.stateAlarm, R.string.stopAlarm);
 
         typePin("0000");
         assertNull(shadowOf(activity).getNextStoppedService());
@@ -90,6 +102,8 @@ public class MainActivityTest extends AppTestBase {
         typePin("1234");
         Intent stopped = shadowOf(activity).getNextStoppedService();
         assertEquals(AlarmService.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        assertShows(R.string.stateIdle, R.string.activate);
     }
 
     @Test

@@ -61,12 +61,12 @@ public class ScheduleTest extends AppTestBase {
             } else {
                 assertEquals(AlarmStopReceiver.class.getName(), intent.getComponent().getClassName());
                 stops++;
-                // 22:00 to 07:00: the stop after Saturday falls on Sunday, day 1.
-                assertEquals(Calendar.SUNDAY, when.get(Calendar.DAY_OF_WEEK));
+                // 22:00 to 07:00: each stop falls on the next day; after Saturday, on Sunday (day 1).
+                assertTrue(when.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY || when.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
             }
         }
         assertEquals(2, starts);
-        assertEquals(1, stops);
+        assertEquals(2, stops);
 
         activity.findViewById(R.id.wrongAttemptSwitch).performClick();
         assertEquals(0, alarms().getScheduledAlarms().size());

@@ -72,8 +72,8 @@ public class ScheduleManager {
     }
 
     /**
-     * Every stop alarm uses request_code and the same intent, so each call replaces the stop alarm
-     * set before it.
+     * The request code is request_code plus the day, so there is one stop alarm per day, and
+     * setting that day again replaces it.
      */
     private static void scheduleStopAlarm(Context context, int day, int hour, int min) {
 
@@ -84,7 +84,7 @@ public class ScheduleManager {
         calendar.set(Calendar.MINUTE, min);
 
         Intent alarmClockIntent = new Intent(context, AlarmStopReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code, alarmClockIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code + day, alarmClockIntent, 0);
         AlarmManager am =(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         Calendar c = Calendar.getInstance();
@@ -98,8 +98,7 @@ public class ScheduleManager {
     }
 
     /**
-     * Cancels the start broadcasts for days 1 to 7 and the stop broadcast, and removes them from
-     * AlarmManager.
+     * Cancels the start and stop broadcasts for days 1 to 7, and removes them from AlarmManager.
      */
     public static void cancelSchedule(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -109,10 +108,10 @@ public class ScheduleManager {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (i), alarmClockIntent, 0);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
+            PendingIntent stop = PendingIntent.getBroadcast(context, request_code + i, new Intent(context, AlarmStopReceiver.class), 0);
+            alarmManager.cancel(stop);
+            stop.cancel();
         }
-        PendingIntent stop = PendingIntent.getBroadcast(context, request_code, new Intent(context, AlarmStopReceiver.class), 0);
-        alarmManager.cancel(stop);
-        stop.cancel();
     }
 
 }

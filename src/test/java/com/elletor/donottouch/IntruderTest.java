@@ -1,22 +1,23 @@
 package com.elletor.donottouch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.elletor.donottouch.activity.base.BaseActivity;
 import com.elletor.donottouch.activity.base.BaseActivity.DeviceAdminSampleReceiver;
@@ -54,25 +55,30 @@ public class IntruderTest extends AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    @Test
-    public void failedUnlockCapturesTheIntruderAndMailsTheOwner() {
+    /** A failed unlock with the intruder option on, and the capture service it starts; the captures made. */
+    private static File[] captureAfterAFailedUnlock() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        MemoryStorage storage = MemoryStorage.getInstance(app());
-        storage.setBooleanProperty("INTRUDER2", true);
-        storage.setStringProperty("EMAIL", "owner@example.com");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("accountName", "me@example.com").commit();
-        int sentBefore = MailService.outbox().size();
-
+        MemoryStorage.getInstance(app()).setBooleanProperty("INTRUDER2", true);
         new DeviceAdminSampleReceiver().onPasswordFailed(app(), new Intent());
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Robolectric.buildService(VideoProcessingService.class, nextStart(VideoProcessingService.class))
                 .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return VideoProcessingService.capturesDir(app()).listFiles();
+    }
 
-        File[] captures = VideoProcessingService.capturesDir(app()).listFiles();
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void failedUnlockCapturesTheIntruderAndMailsTheOwner() {
+        MemoryStorage.getInstance(app()).setStringProperty("EMAIL", "owner@example.com");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("accountName", "me@example.com").commit();
+        int sentBefore = MailService.outbox().size();
+
+        File[] captures = captureAfterAFailedUnlock();
         assertEquals(1, captures.length);
         List<MailService.Message> sent = MailService.outbox();
         assertEquals(sentBefore + 1, sent.size());
@@ -81,7 +87,10 @@ public class IntruderTest extends AppTestBase {
         assertEquals("me@example.com", message.from);
         assertEquals(captures[0], message.attachment);
 
-        Intent fromNotification = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Notification posted = shadowOf(notifications()).getNotification(1);
+        assertEquals(app().getPackageName(), posted.getChannelId());
+        assertNotNull(notifications().getNotificationChannel(posted.getChannelId()));
+        Intent fromNotification = shadowOf(posted.contentIntent).getSavedIntent();
         assertTrue(fromNotification.getBooleanExtra(BaseActivity.SHOULD_OPEN_GALLERY, false));
         Robolectric.buildActivity(MainActivity.class, fromNotification).setup();
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -89,24 +98,43 @@ public class IntruderTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAnEmailTheCaptureIsKeptAndNotifiedButNotMailed() {
+        int sentBefore = MailService.outbox().size();
+        assertEquals(1, captureAfterAFailedUnlock().length);
+        assertNotNull(shadowOf(notifications()).getNotification(1));
+        assertEquals(sentBefore, MailService.outbox().size());
+    }
+
+    @Test
     public void withoutTheIntruderOptionNothingIsCaptured() {
         new DeviceAdminSampleReceiver().onPasswordFailed(app(), new Intent());
         assertNull(nextStart(VideoProcessingService.class));
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    /** The account step asks the system's chooser for a Google account; this answers it. */
+    private static void chooseAccount(Activity step, int result, Intent answer) {
+        Intent chooser = shadowOf(step).getNextStartedActivity();
+        assertArrayEquals(new String[]{"com.google"}, chooser.getStringArrayExtra("allowableAccountTypes"));
+        shadowOf(step).receiveResult(chooser, result, answer);
     }
 
     @Test
     public void setupPassesThroughItsStepsToTheIntruderOption() {
-        shadowOf(AccountManager.get(app())).addAccount(new Account("me@example.com", "com.google"));
+        Activity cancelled = Robolectric.buildActivity(TalviTec1Activity.class).setup().get();
+        chooseAccount(cancelled, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app()).getString("accountName", null));
+
         IntruderSettingsActivity settings = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
         settings.findViewById(R.id.intruderSwitch).performClick();
         Activity video = next(settings, TalviTecVideoActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
-        TalviTec1Activity account = (TalviTec1Activity) next(video, TalviTec1Activity.class);
-        ListView accounts = account.findViewById(R.id.accounts);
-        accounts.performItemClick(accounts.getChildAt(0), 0, 0);
+        Intent accountStep = shadowOf(video).getNextStartedActivity();
+        assertNull("the account step opens once", shadowOf(video).getNextStartedActivity());
+        TalviTec1Activity account = Robolectric.buildActivity(TalviTec1Activity.class, accountStep).setup().get();
+        chooseAccount(account, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
         assertEquals("me@example.com", PreferenceManager.getDefaultSharedPreferences(app()).getString("accountName", null));
         account.onRequestPermissionsResult(458, new String[0], new int[0]);
 

@@ -1,6 +1,7 @@
 package com.elletor.donottouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,8 @@ public class NotificationsTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage(message));
 
         Notification posted = shadowOf(notifications()).getNotification(99);
+        assertEquals(app().getPackageName(), posted.getChannelId());
+        assertNotNull(notifications().getNotificationChannel(posted.getChannelId()));
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals(RingtonesWallpapersActivity.class.getName(),

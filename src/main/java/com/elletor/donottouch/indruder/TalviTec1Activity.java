@@ -1,49 +1,43 @@
 package com.elletor.donottouch.indruder;
 
 import android.Manifest;
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.elletor.donottouch.R;
 import com.elletor.donottouch.activity.base.BaseActivity;
 import com.elletor.donottouch.utils.PermissionUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Intruder setup step: picks the account whose address sends the captures (stored in the default
- * preferences under "accountName"), asks for the camera and storage, then goes on to the screen
- * lock step.
+ * Intruder setup step: picks, in the system's account chooser, the Google account whose address
+ * sends the captures (stored in the default preferences under "accountName"), asks for the camera
+ * and storage, then goes on to the screen lock step. Cancelling the chooser leaves this step.
  */
 public class TalviTec1Activity extends BaseActivity {
+    private static final int CHOOSE_ACCOUNT = 459;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_talvitec_1);
-        final List<String> names = new ArrayList<>();
-        for (Account account : AccountManager.get(this).getAccounts()) {
-            names.add(account.name);
+        startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                new String[]{"com.google"}, false, null, null, null, null), CHOOSE_ACCOUNT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != CHOOSE_ACCOUNT) return;
+        if (resultCode != RESULT_OK || data == null) {
+            finish();
+            return;
         }
-        ListView accounts = findViewById(R.id.accounts);
-        accounts.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        accounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PreferenceManager.getDefaultSharedPreferences(TalviTec1Activity.this).edit()
-                        .putString("accountName", names.get(position)).apply();
-                PermissionUtils.INSTANCE.requestPermissions(TalviTec1Activity.this, 458,
-                        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
-        });
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("accountName", data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)).apply();
+        PermissionUtils.INSTANCE.requestPermissions(this, 458,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

@@ -87,14 +87,15 @@ class TalviTecVideoActivity : BaseActivity() {
 
     /**
      * Marks the flow as completed; with no interstitial loaded it goes on to the next step at
-     * once. Posted to the UI thread so it can be called from any thread.
+     * once, unless it has already gone on. Posted to the UI thread so it can be called from any
+     * thread.
      */
     private fun showInterstitialAd() {
         runOnUiThread {
             isVideoCompleted = true
             if (interstitial.isLoaded)
                 interstitial.show()
-            else
+            else if (!isFinishing)
                 goToNextScreen()
         }
     }

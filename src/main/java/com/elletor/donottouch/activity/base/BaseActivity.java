@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.admin.DeviceAdminReceiver;
@@ -31,6 +32,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -363,14 +365,19 @@ public class BaseActivity extends AppCompatActivity {
                         // PendingIntent.
                         PendingIntent pendingTalviTecIntent = PendingIntent.getActivity(context, 1,
                                 talviTecIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        String channel = context.getPackageName();
                         Notification notification =
-                                (new Notification.Builder(context))
+                                (new NotificationCompat.Builder(context, channel))
                                         .setContentTitle(context.getString(R.string.talviTecNotificationName))
                                         .setContentText(context.getString(R.string.talviTecNotification))
                                         .setSmallIcon(R.drawable.ic_launcher)
                                         .setContentIntent(pendingTalviTecIntent).setAutoCancel(true).build();
                         NotificationManager notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
+                        // From Android O the notification shows only on a channel that exists.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            notificationManager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_HIGH));
+                        }
                         notificationManager.notify(1, notification);
                     }
                 }

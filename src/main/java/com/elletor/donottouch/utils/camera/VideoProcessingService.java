@@ -27,7 +27,7 @@ import mailer.MailService;
 /**
  * Foreground service that captures the intruder after a failed unlock: after
  * 500 + CAMERA_DELAY * 100 ms it takes a picture with the front camera, saves it in the app's
- * storage, adds the location when "GPS" is set, sends it to the stored "EMAIL" from the
+ * storage, adds the location when "GPS" is set, sends it to the stored "EMAIL" (if any) from the
  * "accountName" account, and stops itself.
  */
 public class VideoProcessingService extends Service {
@@ -158,9 +158,11 @@ public class VideoProcessingService extends Service {
         if (location != null) {
             body += "\nhttps://maps.google.com/?q=" + location.getLatitude() + "," + location.getLongitude();
         }
-        MailService.send(this, PreferenceManager.getDefaultSharedPreferences(this).getString("accountName", null),
-                MemoryStorage.getInstance(this).getStringProperty("EMAIL"),
-                getString(R.string.talviTecNotificationName), body, picture);
+        String email = MemoryStorage.getInstance(this).getStringProperty("EMAIL");
+        if (email != null) {
+            MailService.send(this, PreferenceManager.getDefaultSharedPreferences(this).getString("accountName", null),
+                    email, getString(R.string.talviTecNotificationName), body, picture);
+        }
         stopSelf();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database (not served): keeps every written value under its
-// path, in memory, where a test or a try can read it. Nothing leaves the device.
+// path, in memory. Nothing leaves the device.
 package com.google.firebase.database;
 
 import java.util.Map;
@@ -19,12 +19,5 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
-    }
-
-    /**
-     * The value last written at the path ("a/b/c"), or null.
-     */
-    public Object getValue(String path) {
-        return values.get(path);
     }
 }

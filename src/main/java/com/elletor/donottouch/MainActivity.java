@@ -163,7 +163,6 @@ public class MainActivity extends AdsBaseActivity {
         }
         ImageView image = new ImageView(this);
         image.setImageBitmap(BitmapFactory.decodeFile(newest.getPath()));
-        image.setTag(newest);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.talviTecNotificationName)
                 .setView(image)

@@ -3,10 +3,12 @@ package com.elletor.donottouch;
 import com.elletor.donottouch.model.enums.ApplicationState;
 import com.elletor.donottouch.more_apps.MemoryStorage;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +24,26 @@ import java.lang.reflect.Field;
  */
 public abstract class AppTestBase {
 
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static MemoryStorage storage() {
+        return MemoryStorage.getInstance(app());
+    }
+
+    /** Runs what is waiting on the main thread. */
+    protected static void idle() {
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * The next start of the given service, or null; the libraries start services of their own.
      */
     protected static Intent nextStart(Class<?> service) {
         Intent started;
         do {
-            started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            started = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
         } while (started != null && (started.getComponent() == null
                 || !service.getName().equals(started.getComponent().getClassName())));
         return started;
@@ -36,7 +51,7 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpDevice() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         org.robolectric.Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

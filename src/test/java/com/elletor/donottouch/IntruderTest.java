@@ -26,14 +26,12 @@ import com.elletor.donottouch.indruder.TalviTec1Activity;
 import com.elletor.donottouch.indruder.TalviTecEndActivity;
 import com.elletor.donottouch.indruder.TalviTecLockScreenActivity;
 import com.elletor.donottouch.indruder.TalviTecVideoActivity;
-import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.elletor.donottouch.utils.camera.VideoProcessingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -44,10 +42,6 @@ import mailer.MailService;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntruderTest extends AppTestBase {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static Activity next(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -60,7 +54,7 @@ public class IntruderTest extends AppTestBase {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        MemoryStorage.getInstance(app()).setBooleanProperty("INTRUDER2", true);
+        storage().setBooleanProperty("INTRUDER2", true);
         new DeviceAdminSampleReceiver().onPasswordFailed(app(), new Intent());
         Robolectric.buildService(VideoProcessingService.class, nextStart(VideoProcessingService.class))
                 .create().startCommand(0, 1);
@@ -74,7 +68,7 @@ public class IntruderTest extends AppTestBase {
 
     @Test
     public void failedUnlockCapturesTheIntruderAndMailsTheOwner() {
-        MemoryStorage.getInstance(app()).setStringProperty("EMAIL", "owner@example.com");
+        storage().setStringProperty("EMAIL", "owner@example.com");
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("accountName", "me@example.com").commit();
         int sentBefore = MailService.outbox().size();
 
@@ -129,7 +123,7 @@ public class IntruderTest extends AppTestBase {
         IntruderSettingsActivity settings = Robolectric.buildActivity(IntruderSettingsActivity.class).setup().get();
         settings.findViewById(R.id.intruderSwitch).performClick();
         Activity video = next(settings, TalviTecVideoActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent accountStep = shadowOf(video).getNextStartedActivity();
         assertNull("the account step opens once", shadowOf(video).getNextStartedActivity());
@@ -140,7 +134,7 @@ public class IntruderTest extends AppTestBase {
 
         shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         Activity lock = next(account, TalviTecLockScreenActivity.class);
-        assertTrue(MemoryStorage.getInstance(app()).hasProperty("INTRUDER2"));
+        assertTrue(storage().hasProperty("INTRUDER2"));
         assertTrue("the lock step does not come back on Back", lock.isFinishing());
         Activity end = next(lock, TalviTecEndActivity.class);
         assertFalse(end.getIntent().getBooleanExtra("WrongAttempt", false));

@@ -9,20 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elletor.donottouch.model.enums.ApplicationState;
-import com.elletor.donottouch.more_apps.MemoryStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -50,7 +47,7 @@ public class MainActivityTest extends AppTestBase {
 
     /** The title and the activation button show the given texts. */
     private void assertShows(int title, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(title), ((TextView) activity.findViewById(R.id.activity_main_title)).getText().toString());
         assertEquals(activity.getString(button), ((Button) activity.findViewById(R.id.activationButton)).getText().toString());
     }
@@ -70,14 +67,14 @@ public class MainActivityTest extends AppTestBase {
         Thread.sleep(250);
         service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{20f, 10f, 9.8f}).setTimestamp(2).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void typePin(String pin) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pinDialog");
         assertNotNull("the PIN is asked for", dialog);
         ((EditText) dialog.getDialog().findViewById(R.id.pinEditText1)).setText(pin);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -90,7 +87,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void onlyTheRightPinStopsTheAlarm() throws Exception {
-        MemoryStorage.getInstance(RuntimeEnvironment.getApplication()).setStringProperty("PIN", "1234");
+        storage().setStringProperty("PIN", "1234");
         startMain();
         ServiceController<AlarmService> service = arm();
         shake(service.get());
@@ -108,12 +105,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void unpluggingTheChargerWhileArmedSetsOffTheAlarm() {
-        MemoryStorage.getInstance(RuntimeEnvironment.getApplication()).setBooleanProperty("CHARGER", true);
+        storage().setBooleanProperty("CHARGER", true);
         startMain();
         ServiceController<AlarmService> service = arm();
 
         activity.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         service.withIntent(nextAlarmServiceIntent()).startCommand(0, 2);
         assertEquals(ApplicationState.ALARM_TURNED_ON, AlarmService.state);
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -35,13 +34,14 @@ public class MoreAppsAndTipsTest extends AppTestBase {
     @Test
     public void appListShowsFromTheServerAndThenFromTheCache() throws Exception {
         FolderServer server = AppsServer.start(new File("stubs/moreapps/data"), 0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("moreAppsUrl", server.url()).commit();
         ListView list = openMoreApps();
         server.stop();
         assertEquals(2, list.getAdapter().getCount());
         String first = ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString();
         assertEquals("Get it", ((Button) list.getChildAt(0).findViewById(R.id.runApp)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
 
         ListView cached = openMoreApps();
         assertEquals(2, cached.getAdapter().getCount());

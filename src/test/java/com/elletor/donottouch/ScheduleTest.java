@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elletor.donottouch.activity.ScheduleActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -30,10 +28,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AppTestBase {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -44,7 +38,7 @@ public class ScheduleTest extends AppTestBase {
         shadowOf((android.app.admin.DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new android.content.ComponentName(app(),
                         com.elletor.donottouch.activity.base.BaseActivity.DeviceAdminSampleReceiver.class));
-        MemoryStorage.getInstance(app()).saveObjectProperty(ScheduleActivity.DAYS, new int[]{2, 7});
+        storage().saveObjectProperty(ScheduleActivity.DAYS, new int[]{2, 7});
         ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         activity.findViewById(R.id.wrongAttemptSwitch).performClick();
 
@@ -74,32 +68,32 @@ public class ScheduleTest extends AppTestBase {
 
     @Test
     public void startAlarmArmsTheServiceAndStopAlarmStopsIt() {
-        new AlarmStartReceiver().onReceive(app(), new Intent(AlarmStartReceiver.ACTION_START));
+        new AlarmStartReceiver().onReceive(app(), new Intent("com.elletor.donottouch.start"));
         Intent start = nextStart(AlarmService.class);
         assertTrue(start.getBooleanExtra("isFromSchedule", false));
         Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1);
         assertEquals(ApplicationState.ARMED, AlarmService.state);
 
         new AlarmStopReceiver().onReceive(app(), new Intent());
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        Intent stopped = shadowOf(app()).getNextStoppedService();
         assertEquals(AlarmService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
     public void screenOffArmsOnlyInsideTheWindow() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        MemoryStorage storage = MemoryStorage.getInstance(app());
+        MemoryStorage storage = storage();
         storage.setBooleanProperty("SCHEDULE", true);
         storage.saveObjectProperty(ScheduleActivity.START_HOUR, (hour + 2) % 24);
         storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, (hour + 3) % 24);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(nextStart(AlarmService.class));
 
         storage.saveObjectProperty(ScheduleActivity.START_HOUR, hour);
         storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, hour);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(nextStart(AlarmService.class));
     }
 }

@@ -20,13 +20,11 @@ import android.widget.EditText;
 import com.elletor.donottouch.activity.SettingsActivity;
 import com.elletor.donottouch.activity.base.BaseActivity;
 import com.elletor.donottouch.indruder.IntruderSettingsActivity;
-import com.elletor.donottouch.more_apps.MemoryStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,14 +33,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MemoryStorage storage() {
-        return MemoryStorage.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     private static SettingsActivity openSettings() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -94,8 +84,8 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void savedEmailReadsBackAndPassesTheIntruderCheck() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Context app = app();
+        shadowOf(app()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
@@ -115,8 +105,8 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void blinkDelayAndVibrateReachTheAlarm() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Context app = app();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         SettingsActivity activity = openSettings();
         activity.findViewById(R.id.blinkSwitch).performClick();
         activity.findViewById(R.id.vibrateSwitch).performClick();

@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,7 +46,7 @@ public class SoundsTest extends AppTestBase {
     @Before
     public void startCatalogue() throws Exception {
         server = CatalogueServer.start(new File("stubs/catalogue/data"), 0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("soundsCatalogueUrl", server.url()).commit();
     }
 
@@ -61,7 +59,7 @@ public class SoundsTest extends AppTestBase {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -94,7 +92,7 @@ public class SoundsTest extends AppTestBase {
 
     @Test
     public void soundChosenAsTheAlarmIsDownloadedAndPlayedByTheAlarm() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SoundsActivity sounds = openPoliceCars();
         ListView list = sounds.findViewById(R.id.sounds);
@@ -102,16 +100,16 @@ public class SoundsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.adapter_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.container1).performClick();
 
-        final MemoryStorage storage = MemoryStorage.getInstance(RuntimeEnvironment.getApplication());
+        final MemoryStorage storage = storage();
         waitFor(() -> storage.getIntProperty("ALARM") == AlarmType.NEW.getValue());
-        File downloaded = RuntimeEnvironment.getApplication().getFileStreamPath(storage.getStringProperty("ALARM_FILE"));
+        File downloaded = app().getFileStreamPath(storage.getStringProperty("ALARM_FILE"));
         assertTrue(downloaded.length() > 0);
 
         AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
         service.startAlarm();
         assertTrue(player(service).isPlaying());
         // Only the fallback to the bundled siren switches the audio mode.
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
@@ -130,7 +128,7 @@ public class SoundsTest extends AppTestBase {
 
         AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
         service.startAlarm();
-        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone), shadowOf(player(service)).getDataSource());
+        assertEquals(DataSource.toDataSource(app(), ringtone), shadowOf(player(service)).getDataSource());
     }
 
     private static MediaPlayer player(AlarmService service) throws Exception {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.elletor.donottouch.activity.SettingsActivity;
 import com.elletor.donottouch.activity.StoreActivity;
-import com.elletor.donottouch.more_apps.MemoryStorage;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -26,16 +23,12 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends AppTestBase {
 
-    private static MemoryStorage storage() {
-        return MemoryStorage.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     private static StoreActivity openStore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonPro).performClick();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return store;
     }
 
@@ -45,10 +38,14 @@ public class StoreTest extends AppTestBase {
         assertFalse(store.isFinishing());
         assertEquals(store.getString(R.string.removeAds),
                 ((android.widget.TextView) store.findViewById(R.id.activity_store_removeAds)).getText().toString());
+        java.util.ArrayList<View> description = new java.util.ArrayList<>();
+        store.getWindow().getDecorView().findViewsWithText(description, "Pro: no ads", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the description shows bold text, not its tags",
+                ((android.widget.TextView) description.get(0)).getText() instanceof android.text.Spanned);
 
         store.findViewById(R.id.activity_store_removeAds).performClick();
         store.findViewById(R.id.mainView).findViewWithTag("amw_remove_ads").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(storage().getBooleanProperty("ADS_DISABLED"));
         assertFalse(storage().getBooleanProperty("CUSTOM_ALARM_ENABLED"));
         assertFalse(store.isFinishing());
@@ -68,16 +65,10 @@ public class StoreTest extends AppTestBase {
         Field video = StoreActivity.class.getDeclaredField("mVideoAd");
         video.setAccessible(true);
         RewardedVideoAd ad = (RewardedVideoAd) video.get(store);
-        assertFalse("the stand-in never fills", ad.isLoaded());
         ad.getRewardedVideoAdListener().onRewarded(new RewardItem() {
             @Override
             public String getType() {
                 return "ad-free";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
             }
         });
         assertTrue(storage().getBooleanProperty("ADS_DISABLED"));

@@ -14,21 +14,15 @@ import android.content.Intent;
 import com.elletor.donottouch.activity.WrongAttemptActivity;
 import com.elletor.donottouch.activity.base.BaseActivity.DeviceAdminSampleReceiver;
 import com.elletor.donottouch.indruder.TalviTecEndActivity;
-import com.elletor.donottouch.more_apps.MemoryStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrongAttemptTest extends AppTestBase {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void enablingWithTheAdminGrantedStoresTheOptionAndItsCount() {
@@ -41,20 +35,20 @@ public class WrongAttemptTest extends AppTestBase {
 
         shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        assertTrue(MemoryStorage.getInstance(app()).hasProperty("WRONG_ATTEMPT"));
+        assertTrue(storage().hasProperty("WRONG_ATTEMPT"));
         Intent end = shadowOf(activity).getNextStartedActivity();
         assertEquals(TalviTecEndActivity.class.getName(), end.getComponent().getClassName());
         assertTrue(end.getBooleanExtra("WrongAttempt", false));
 
         activity.findViewById(R.id.attemptsContainer).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        assertEquals(3, (int) MemoryStorage.getInstance(app()).getIntProperty("WRONG_ATTEMPT_COUNT"));
+        assertEquals(3, (int) storage().getIntProperty("WRONG_ATTEMPT_COUNT"));
     }
 
     @Test
     public void failedUnlocksSoundTheAlarmAtTheCountAndASuccessResetsIt() {
-        MemoryStorage.getInstance(app()).setBooleanProperty("WRONG_ATTEMPT", true);
-        MemoryStorage.getInstance(app()).setIntProperty("WRONG_ATTEMPT_COUNT", 2);
+        storage().setBooleanProperty("WRONG_ATTEMPT", true);
+        storage().setIntProperty("WRONG_ATTEMPT_COUNT", 2);
         DeviceAdminSampleReceiver receiver = new DeviceAdminSampleReceiver();
         receiver.onEnabled(app(), new Intent());
         Intent failed = new Intent(DeviceAdminSampleReceiver.ACTION_PASSWORD_FAILED);

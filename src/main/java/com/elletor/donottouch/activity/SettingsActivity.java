@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
             }
             case 457: {
                 // An empty result array, as when the request is cancelled, counts as denied and
-                // stores BLINK as false.
+                // removes BLINK.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendEvent("button-click", "flashlight", "-");

@@ -12,11 +12,8 @@ import com.elletor.donottouch.MainActivity;
  * Receives the schedule's start alarm and arms AlarmService the way a scheduled start does.
  */
 public class AlarmStartReceiver extends BroadcastReceiver {
-    public static final String ACTION_START = "com.elletor.donottouch.start";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ACTION_START.equals(intent.getAction())) return;
         MainActivity.sStartAlarm = System.currentTimeMillis();
         Intent alarmServiceIntent = new Intent(context.getApplicationContext(), AlarmService.class);
         alarmServiceIntent.putExtra("isFromSchedule", true);

@@ -179,7 +179,7 @@ public class GPSManager implements LocationListener {
                     return;
                 }
             } else {
-                // Reached when the network provider is enabled but Connectivity reports no
+                // Reached when the network provider is enabled but Network.isOnline() reports no
                 // connection, or for any other provider name. It is handled like a disabled
                 // provider.
                 Log.d(LOG_TAG, "Proper network not connected for provider : " + provider);

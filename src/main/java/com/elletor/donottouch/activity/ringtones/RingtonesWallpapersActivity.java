@@ -12,12 +12,10 @@ import android.widget.ListView;
 import com.elletor.donottouch.R;
 import com.elletor.donottouch.activity.SoundsActivity;
 import com.elletor.donottouch.activity.base.BaseActivity;
+import com.elletor.donottouch.more_apps.Network;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -85,7 +83,7 @@ public class RingtonesWallpapersActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String json = download(url);
+                final String json = new Network().makeServiceCall(url, Network.GET);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,19 +92,6 @@ public class RingtonesWallpapersActivity extends BaseActivity {
                 });
             }
         }).start();
-    }
-
-    private static String download(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     private void showCatalogue(String json) {

@@ -279,6 +279,8 @@ abstract class AdsBaseActivity : BaseActivity() {
         // Tears down in reverse of onCreate: the purchase flow first, then the checkout.
         checkout.destroyPurchaseFlow()
         checkout.stop()
+        // Lets the shared rewarded ad drop this activity's listener.
+        rewardedVideoAd?.destroy(this)
         super.onDestroy()
     }
 

@@ -165,6 +165,8 @@ public class StoreActivity extends BaseActivity {
     protected void onDestroy() {
         checkout.destroyPurchaseFlow();
         checkout.stop();
+        // Lets the shared rewarded ad drop this activity's listener.
+        mVideoAd.destroy(this);
         super.onDestroy();
     }
 

@@ -105,8 +105,10 @@ class TalviTecVideoActivity : BaseActivity() {
         interstitial.adUnitId = adUnitId
         interstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
-                // Reloads after each close so the interstitial can be shown again.
+                // Reloads after each close so the interstitial can be shown again, and goes on once
+                // the fallback has completed the flow.
                 requestNewInterstitial()
+                goToNextScreen()
             }
 
             override fun onAdClicked() {

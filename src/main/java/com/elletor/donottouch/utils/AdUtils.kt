@@ -24,6 +24,8 @@ object AdUtils {
         val timer = Timer("progress", false)
         timer.schedule(object : TimerTask() {
             override fun run() {
+                // One run only, so the timer's thread ends with it.
+                timer.cancel()
                 if (alertDialog.isShowing) {
                     alertDialog.dismiss()
                     showInterstitialAd.invoke()

@@ -188,6 +188,7 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
             // Cancel any pending retry on success
             appOpenRetryJob?.cancel()
             appOpenRetryJob = null
+            appOpenRetryCount = 0
             AppLogger.d(AppOpenAdsManager.getTag(), "✅ [APP_OPEN_SUCCESS] App Open ad loaded successfully, canceling retry job")
             
             // Log successful load
@@ -288,7 +289,8 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
             return
         }
         
-        (currentState as? AdState.Loaded)?.let {
+        // An ad older than the expiry is treated as not loaded, as getAd treats it.
+        (currentState as? AdState.Loaded)?.takeIf { wasLoadTimeLessThanNHoursAgo(AD_EXPIRY_HOURS) }?.let {
             // Mark as shown for this session
             hasShownThisSession = true
             AppLogger.d(getTag(), "Showing App Open Ad.")

@@ -32,8 +32,8 @@ object BannerAdHolder {
     // Retry state for failed banner loads
     private var bannerRetryJob: Job? = null
     /**
-     * Counts retries scheduled so far. Once it reaches maxBannerRetries, further failures schedule
-     * nothing.
+     * Counts retries scheduled since the last successful load or destroy. Once it reaches
+     * maxBannerRetries, further failures schedule nothing.
      */
     private var bannerRetryCount = 0
     private const val maxBannerRetries = 3
@@ -100,6 +100,10 @@ object BannerAdHolder {
     fun destroy() {
         adView?.destroy()
         adView = null
+        // A pending retry would load on the next AdView; the next one starts a fresh count.
+        bannerRetryJob?.cancel()
+        bannerRetryJob = null
+        bannerRetryCount = 0
         // Lets a later initialize build a fresh AdView.
         isInitialized = false
         AppLogger.d("BannerAdHolder", "BannerAdHolder destroyed.")
@@ -136,6 +140,7 @@ object BannerAdHolder {
                     // Cancel retry job on successful load
                     bannerRetryJob?.cancel()
                     bannerRetryJob = null
+                    bannerRetryCount = 0
                     AppLogger.d("BannerAdHolder", "✅ [BANNER_SUCCESS] Banner ad loaded successfully, canceling retry job")
                 }
 

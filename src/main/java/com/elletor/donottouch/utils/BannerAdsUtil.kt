@@ -86,8 +86,8 @@ object BannerAdsUtil {
     }
 
     /**
-     * Creates the banner AdView on a background thread, then adds it to the provided
-     * FrameLayout container on the main thread and starts loading it.
+     * Creates the banner AdView on the main thread, which views and the ads SDK need, then adds it
+     * to the provided FrameLayout container and starts loading it.
      * The container is hidden if the ad view cannot be created.
      */
     @JvmStatic
@@ -98,13 +98,13 @@ object BannerAdsUtil {
     ): Disposable {
         AppLogger.d(
             "BannerAdsUtil",
-            "addAdViewInBackground() called with forceReload=$forceReload - FIXED: Actually running on background thread"
+            "addAdViewInBackground() called with forceReload=$forceReload"
         )
 
         return try {
-            rxSingle(Dispatchers.IO) {
-                // This block runs on a background IO thread.
-                AppLogger.d("BannerAdsUtil", "Creating AdView on background thread to prevent ANR")
+            rxSingle(Dispatchers.Main) {
+                // Runs on the main thread: an AdView can be built only there.
+                AppLogger.d("BannerAdsUtil", "Creating AdView on the main thread")
 
                 val adViewResult = createBannerAdView(activity, forceReload)
 
@@ -117,10 +117,10 @@ object BannerAdsUtil {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { adView ->
-                        // This block runs on the main thread again to safely update the UI
+                        // This block runs on the main thread to safely update the UI
                         AppLogger.d(
                             "BannerAdsUtil",
-                            "AdView created successfully on background, now adding to UI on main thread"
+                            "AdView created successfully, now adding to UI on main thread"
                         )
                         AppLogger.d("InitDebug", "📺 [BANNER] 🎯 CREATED AdView successfully")
                         // With a null container the created view is discarded: it is never added,

@@ -315,6 +315,10 @@ object InterstitialAdsManager : FirebaseInterstitialAdListener(
                 tutorialRetryJob = null
                 AppLogger.d(tag, "✅ [TUTORIAL_SUCCESS] TUTORIAL ad loaded successfully, canceling retry job")
             }
+            if (adUnitId == "YOUR_DEFAULT_INTERSTITIAL_AD_UNIT_ID") {
+                defaultRetryJob?.cancel()
+                defaultRetryJob = null
+            }
             
             // The full-screen callback is attached before Loaded is published, so every ad that
             // getAd or showAd can return already reports dismissal and show failure.

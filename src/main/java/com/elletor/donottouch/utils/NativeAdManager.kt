@@ -162,9 +162,11 @@ object NativeAdManager {
         // Populate the views with NativeAd content
         headlineView.text = nativeAd.headline
 
-        // With no icon, the ImageView keeps its previous drawable.
+        // With no icon, the ImageView is cleared, so an earlier ad's icon does not stay.
         if (nativeAd.icon != null) {
             iconView.setImageDrawable(nativeAd.icon!!.drawable)
+        } else {
+            iconView.setImageDrawable(null)
         }
 
         callToActionView.text = nativeAd.callToAction

@@ -64,7 +64,8 @@ object NetworkMonitor {
                 override fun onLost(network: Network) {
                     super.onLost(network)
                     AppLogger.d("NetworkMonitor", "Network was lost.")
-                    _isNetworkAvailable.value = false
+                    // Another network may still be connected, such as mobile data after Wi-Fi.
+                    _isNetworkAvailable.value = connectivityManager.activeNetwork.let { it != null && it != network }
                 }
             }
         )

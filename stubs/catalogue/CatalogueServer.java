@@ -24,7 +24,7 @@ public class CatalogueServer {
     }
 
     private static List<Map<String, Object>> list(File folder, String baseUrl) {
-        SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy HH:mm:ss aaa", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aaa", Locale.US);
         List<Map<String, Object>> items = new ArrayList<>();
         File[] categories = new File(folder, "sirens").listFiles(File::isDirectory);
         if (categories == null) return items;

@@ -73,6 +73,8 @@ public class AlarmService extends Service implements SensorEventListener {
     private Handler mDelayHandler;
     private Handler mHandler;
     private boolean isPlaying = false;
+    private VoiceSettingsContentObserver mVolumeObserver;
+    private boolean speakerRouted = false;
 
     public static final String WAS_FIRST_ALARM = "WAS_FIRST_ALARM";
 
@@ -178,6 +180,7 @@ public class AlarmService extends Service implements SensorEventListener {
                 // Scheduled starts listen in bursts rather than continuously, driven by startDelay
                 // and stopDelay.
                 if (b.getBoolean("isFromSchedule")) {
+                    if (mDelayHandler != null) mDelayHandler.removeCallbacksAndMessages(null);
                     mDelayHandler = new Handler();
                     startDelay();
                 }
@@ -189,7 +192,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
     /**
      * Second half of the cycle: after 2 s of listening, stop listening and start the 4 s pause
-     * again. The cycle repeats until stopAlarm clears mDelayHandler.
+     * again. The cycle repeats until the alarm fires or stopAlarm clears mDelayHandler.
      */
     private void stopDelay() {
         mDelayHandler.postDelayed(new Runnable() {
@@ -259,7 +262,9 @@ public class AlarmService extends Service implements SensorEventListener {
 
         sendAlarmBroadcastMessage();
 
-        // Stops motion from calling startAlarm again while the alarm sounds.
+        // Stops motion from calling startAlarm again while the alarm sounds, and ends the
+        // scheduled cycle, which would listen again.
+        if (mDelayHandler != null) mDelayHandler.removeCallbacksAndMessages(null);
         unregisterAccelerometer();
 
         playAlarmSound();
@@ -267,11 +272,14 @@ public class AlarmService extends Service implements SensorEventListener {
         setupTalviTec();
 
         // Watches all system settings, including descendants, so a volume change during the alarm
-        // is noticed and undone.
-        getApplicationContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI,
-                true,
-                new VoiceSettingsContentObserver(this, new Handler()));
+        // is noticed and undone. One observer, until stopAlarm removes it.
+        if (mVolumeObserver == null) {
+            mVolumeObserver = new VoiceSettingsContentObserver(this, new Handler());
+            getApplicationContext().getContentResolver().registerContentObserver(
+                    Settings.System.CONTENT_URI,
+                    true,
+                    mVolumeObserver);
+        }
 
         if (MemoryStorage.getInstance(this).hasProperty("BLINK")) {
             mFlashAlarm = new FlashAlarm(this, null);
@@ -331,7 +339,9 @@ public class AlarmService extends Service implements SensorEventListener {
 
     private void saveAndIncreaseVolumeLevel() {
         try {
-            memoryStorage.setIntProperty("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            // Saved only before the alarm sounds, so the volume restored is the one from before it.
+            if (state != ApplicationState.ALARM_TURNED_ON)
+                memoryStorage.setIntProperty("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             Log.i(TAG, "SAVE VOLUME: " + memoryStorage.getIntProperty("volume"));
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The first alarm plays at half of maximum volume and later ones at full. Example: max
@@ -358,7 +368,12 @@ public class AlarmService extends Service implements SensorEventListener {
         unregisterAccelerometer();
         stopAlarmSound();
         stopVibration();
-        restoreVolumeLevel();
+        if (mVolumeObserver != null) {
+            getApplicationContext().getContentResolver().unregisterContentObserver(mVolumeObserver);
+            mVolumeObserver = null;
+        }
+        // The volume was saved and raised only if the alarm sounded.
+        if (state == ApplicationState.ALARM_TURNED_ON) restoreVolumeLevel();
         // Marks that at least one alarm has actually sounded, so later alarms use full volume.
         if (state == ApplicationState.ALARM_TURNED_ON)
             MemoryStorage.getInstance(this).saveObjectProperty(WAS_FIRST_ALARM, WAS_FIRST_ALARM);
@@ -421,14 +436,15 @@ public class AlarmService extends Service implements SensorEventListener {
                     Log.e("exists", "exists");
                     Uri.fromFile(file);
 
-                    try {
-                        FileInputStream inputStream = new FileInputStream(getApplicationContext().getFileStreamPath(
-                                memoryStorage.getStringProperty("ALARM_FILE")));
+                    try (FileInputStream inputStream = new FileInputStream(getApplicationContext().getFileStreamPath(
+                                memoryStorage.getStringProperty("ALARM_FILE")))) {
 
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.setDataSource(inputStream.getFD());
-                        mediaPlayer.prepare();
+                        // Kept only once prepared, so a file that can't play falls back to the siren.
+                        MediaPlayer player = new MediaPlayer();
+                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        player.setDataSource(inputStream.getFD());
+                        player.prepare();
+                        mediaPlayer = player;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -467,6 +483,7 @@ public class AlarmService extends Service implements SensorEventListener {
                     am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 am.setSpeakerphoneOn(true);
                 am.setWiredHeadsetOn(false);
+                speakerRouted = true;
                 // Keeps the CPU awake during playback.
                 mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             } catch (Exception ex) {
@@ -509,6 +526,12 @@ public class AlarmService extends Service implements SensorEventListener {
     private void stopAlarmSound() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        // Gives back the audio routing that the siren took.
+        if (speakerRouted) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+            speakerRouted = false;
         }
 
         // Safe to call repeatedly; the player is released and dropped, so a new one must be

@@ -44,7 +44,7 @@ public class MoreappsActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
-        String item = (String) listView.getItemAtPosition(position);
+        AppInfo item = (AppInfo) listView.getItemAtPosition(position);
     }
 
     public void openOrDownloadApp(View view) {

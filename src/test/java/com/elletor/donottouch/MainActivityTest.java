@@ -3,12 +3,15 @@ package com.elletor.donottouch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -113,5 +116,28 @@ public class MainActivityTest extends AppTestBase {
         idle();
         service.withIntent(nextAlarmServiceIntent()).startCommand(0, 2);
         assertEquals(ApplicationState.ALARM_TURNED_ON, AlarmService.state);
+    }
+
+    @Test
+    public void stoppingGivesBackTheVolumeFromBeforeAndStopsWatchingIt() throws Exception {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        startMain();
+        arm().destroy();
+        assertEquals("no alarm sounded", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        ServiceController<AlarmService> service = arm();
+        shake(service.get());
+        int alarmVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue(alarmVolume > 3);
+        // The owner turns the volume down while the alarm sounds; the service turns it back up.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        app().getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        idle();
+        assertEquals(alarmVolume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        service.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }

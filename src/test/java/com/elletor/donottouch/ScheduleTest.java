@@ -1,6 +1,7 @@
 package com.elletor.donottouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Looper;
 
 import com.elletor.donottouch.activity.ScheduleActivity;
 import com.elletor.donottouch.model.enums.ApplicationState;
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,6 +85,17 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void aScheduledServiceListensNoMoreOnceTheAlarmSounds() {
+        Intent start = new Intent(app(), AlarmService.class).putExtra("isFromSchedule", true);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(app(), AlarmService.class).putExtra("startAlarm", true)).startCommand(0, 2);
+        // The listening cycle would listen again 4 s on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(service.get()));
+    }
+
+    @Test
     public void screenOffArmsOnlyInsideTheWindow() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         MemoryStorage storage = storage();
@@ -91,7 +107,7 @@ public class ScheduleTest extends AppTestBase {
         assertNull(nextStart(AlarmService.class));
 
         storage.saveObjectProperty(ScheduleActivity.START_HOUR, hour);
-        storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, hour);
+        storage.saveObjectProperty(ScheduleActivity.STOP_HOUR, (hour + 1) % 24);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNotNull(nextStart(AlarmService.class));

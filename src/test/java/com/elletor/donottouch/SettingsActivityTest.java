@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,6 +75,18 @@ public class SettingsActivityTest extends AppTestBase {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pinDialog")).dismiss();
         idle();
         assertFalse(((android.widget.CompoundButton) activity.findViewById(R.id.pinSwitch)).isChecked());
+    }
+
+    @Test
+    public void fingerprintWithNoneEnrolledKeepsThePin() {
+        storage().setStringProperty("PIN", "1234");
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(app().getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SettingsActivity activity = openSettings();
+        activity.findViewById(R.id.fingerSwitch).performClick();
+        assertEquals("1234", storage().getStringProperty("PIN"));
+        assertTrue(((android.widget.CompoundButton) activity.findViewById(R.id.pinSwitch)).isChecked());
     }
 
     @Test

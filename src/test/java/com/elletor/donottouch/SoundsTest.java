@@ -1,6 +1,7 @@
 package com.elletor.donottouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.elletor.donottouch.activity.CustomAlarmActivity;
@@ -28,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +94,22 @@ public class SoundsTest extends AppTestBase {
         SoundsActivity sounds = openPoliceCars();
         ListView list = sounds.findViewById(R.id.sounds);
         assertEquals(2, list.getAdapter().getCount());
+
+        // One preview at a time: the next one releases the player of the last.
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.image).performClick();
+        MediaPlayer first = preview(sounds);
+        list.getChildAt(1).findViewById(R.id.image).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void withTheCatalogueDownNoEarlierAnswerShows() throws Exception {
+        openPoliceCars();
+        server.stop();
+        RingtonesWallpapersActivity catalogue = Robolectric.buildActivity(RingtonesWallpapersActivity.class).setup().get();
+        waitFor(() -> catalogue.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0, ((TabLayout) catalogue.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     @Test
@@ -129,6 +151,42 @@ public class SoundsTest extends AppTestBase {
         AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
         service.startAlarm();
         assertEquals(DataSource.toDataSource(app(), ringtone), shadowOf(player(service)).getDataSource());
+
+        // A file from the document picker stays readable after the app restarts.
+        custom.findViewById(R.id.radio3).performClick();
+        picker = shadowOf(custom).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(custom).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file).addFlags(
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        assertEquals(file.toString(), storage().getStringProperty("ALARM_FILE"));
+        assertEquals(file, app().getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    @Test
+    public void aStoredSoundThatCannotPlayGivesWayToTheSirenWhoseRoutingIsGivenBack() throws Exception {
+        storage().setIntProperty("ALARM", AlarmType.NEW.getValue());
+        storage().setStringProperty("ALARM_FILE", "broken.mp3");
+        try (FileOutputStream out = app().openFileOutput("broken.mp3", Context.MODE_PRIVATE)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        DataSource.setFileDescriptorTransform((fd, offset) -> "broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("broken.mp3"), new IOException("not audio"));
+
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+        service.get().startAlarm();
+        assertTrue(player(service.get()).isPlaying());
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+
+        service.destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    private static MediaPlayer preview(SoundsActivity sounds) throws Exception {
+        Field field = SoundsActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(sounds);
     }
 
     private static MediaPlayer player(AlarmService service) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,6 +44,13 @@ public class WrongAttemptTest extends AppTestBase {
         activity.findViewById(R.id.attemptsContainer).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertEquals(3, (int) storage().getIntProperty("WRONG_ATTEMPT_COUNT"));
+    }
+
+    @Test
+    public void deactivatingTheAdminShowsItsWarning() {
+        CharSequence warning = new DeviceAdminSampleReceiver().onDisableRequested(app(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED));
+        assertEquals(app().getString(R.string.admin_receiver_status_disable_warning), warning.toString());
     }
 
     @Test

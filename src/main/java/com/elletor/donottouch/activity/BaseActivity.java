@@ -140,6 +140,13 @@ public class BaseActivity extends AppCompatActivity {
         mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops this activity's listener, so the static field does not hold a destroyed activity.
+        if (mLister != null && mLister.context == this) mLister = null;
+    }
+
     public static class DeviceAdminSampleReceiver extends DeviceAdminReceiver {
         /**
          * Read by onDisabled. uninstallApp must set it before calling removeActiveAdmin, or the
@@ -159,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "android.app.action.DEVICE_ADMIN_DISABLE_REQUESTED") {
+            if ("android.app.action.DEVICE_ADMIN_DISABLE_REQUESTED".equals(intent.getAction())) {
                 abortBroadcast();
             }
             super.onReceive(context, intent);
@@ -175,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public CharSequence onDisableRequested(Context context, Intent intent) {
-            return "context.getString(R.string.admin_receiver_status_disable_warning)";
+            return context.getString(R.string.admin_receiver_status_disable_warning);
         }
 
         @Override

@@ -112,6 +112,10 @@ public class CustomAlarmActivity extends BaseActivity {
                     soundUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 } else if (requestCode == AlarmType.CUSTOM.getValue()) {
                     soundUri = data.getData();
+                    // Keeps the picker's read grant after this activity, so the alarm can open the
+                    // file later.
+                    if (Build.VERSION.SDK_INT >= 19 && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+                        getContentResolver().takePersistableUriPermission(soundUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
                 Log.i("###CustomAlarmActivity", "SOUND URI:" + soundUri);

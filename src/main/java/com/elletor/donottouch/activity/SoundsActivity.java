@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -147,12 +148,12 @@ public class SoundsActivity extends BaseActivity {
 
             }
         }
-        // Sorts ascending by parsed lastModification; when either date fails to parse, the pair is
-        // ordered as o1 after o2.
+        // Sorts ascending by parsed lastModification; when either date fails to parse, the pair
+        // counts as equal.
         Collections.sort(positiveNotifications, new Comparator<Item>() {
             // One formatter per sort call, used only on the sorting thread; the pattern and US
-            // locale must match the stored date text or every compare falls back to 1.
-            DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy HH:mm:ss aaa", Locale.US);
+            // locale must match the stored date text or every compare falls back to 0.
+            DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aaa", Locale.US);
 
             @Override
             public int compare(Item o1, Item o2) {
@@ -161,7 +162,7 @@ public class SoundsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return 1;
+                return 0;
             }
         });
         // Reversing the ascending sort puts the newest items first.
@@ -365,6 +366,7 @@ public class SoundsActivity extends BaseActivity {
                             try {
                                 mediaPlayer.stop();
                                 mediaPlayer.reset();
+                                mediaPlayer.release();
                                 mediaPlayer = null;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -392,9 +394,7 @@ public class SoundsActivity extends BaseActivity {
                         if (myFile.exists()) {
                             Log.e("exists", "exists");
 
-                            try {
-
-                                FileInputStream fis = new FileInputStream(getApplicationContext().getFileStreamPath(item.getLink().replace("/", "")));
+                            try (FileInputStream fis = new FileInputStream(getApplicationContext().getFileStreamPath(item.getLink().replace("/", "")))) {
                                 mediaPlayer.setDataSource(fis.getFD());
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
@@ -647,19 +647,18 @@ public class SoundsActivity extends BaseActivity {
                     // applying the same sound again does not add a second entry.
                     getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + f1.getAbsolutePath() + "\"", null);
                     Uri newUri = getContentResolver().insert(uri, values);
-                    // Any failure in delete, insert or this call is only logged, and the toast is
-                    // skipped.
+                    // A failure in delete, insert or this call skips the toast and the record of
+                    // the change.
                     RingtoneManager.setActualDefaultRingtoneUri(SoundsActivity.this, RingtoneManager.TYPE_RINGTONE, newUri);
                     Toast.makeText(SoundsActivity.this, R.string.ringtoneSet, Toast.LENGTH_SHORT).show();
+                    DatabaseManager.getInstance().setChangeSoundU(this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    askToWriteSettings(ex);
                 }
-                // Runs whether or not the system ringtone was changed.
-                DatabaseManager.getInstance().setChangeSoundU(this);
 
             } else if (index == 2) {
                 sendEvent("change-ringtone", "notification", mItemTemp.getLink());
-                DatabaseManager.getInstance().setChangeSoundU(SoundsActivity.this);
 
                 ContentValues notsound = new ContentValues();
                 notsound.put(MediaStore.MediaColumns.DATA, f1.getAbsolutePath());
@@ -677,8 +676,10 @@ public class SoundsActivity extends BaseActivity {
                     ne_uri = getContentResolver().insert(ne_uri, notsound);
                     RingtoneManager.setActualDefaultRingtoneUri(SoundsActivity.this, RingtoneManager.TYPE_NOTIFICATION, ne_uri);
                     Toast.makeText(SoundsActivity.this, R.string.ringtoneSet, Toast.LENGTH_SHORT).show();
+                    DatabaseManager.getInstance().setChangeSoundU(SoundsActivity.this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    askToWriteSettings(ex);
                 }
             }
             // Redraws the rows so the icons follow the updated item.link.
@@ -688,6 +689,17 @@ public class SoundsActivity extends BaseActivity {
             }
         } else {
             Log.e("RingtoneManager", "not exists");
+        }
+    }
+
+    /**
+     * From Android 6 a system sound is set only with the write-settings right, which the user
+     * gives on the system screen opened here.
+     */
+    private void askToWriteSettings(Exception ex) {
+        if (ex instanceof SecurityException && Build.VERSION.SDK_INT >= 23) {
+            Toast.makeText(this, R.string.allowWriteSettings, Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
         }
     }
 
@@ -789,6 +801,7 @@ public class SoundsActivity extends BaseActivity {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
 
             /* Save the output to a file */
             FileOutputStream fos = new FileOutputStream(mediaFile1);

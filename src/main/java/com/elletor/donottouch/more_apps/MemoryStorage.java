@@ -212,8 +212,9 @@ public class MemoryStorage {
             // A missing file throws here and ends in the catch, returning null. An undecodable
             // file also yields null from decodeStream.
             File f = context.getFileStreamPath(fileName + ".png");
-            FileInputStream fis = new FileInputStream(f);
-            return BitmapFactory.decodeStream(fis);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(fis);
+            }
         }
         catch (Exception ex) {
             Log.e(TAG, "getThumbnail() on internal storage: " + ex.getMessage(), ex);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.List;
@@ -25,7 +26,6 @@ public class Network {
 
     public final static int GET = 1;
     public final static int POST = 2;
-    static String response = null;
 
     /**
      * Sends no parameters: no query string for GET and no body for POST.
@@ -35,6 +35,8 @@ public class Network {
     }
 
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {
+        // Null unless this call reads an answer.
+        String response = null;
         try {
             // http client
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -65,6 +67,7 @@ public class Network {
             httpEntity = httpResponse.getEntity();
             // UTF-8 applies only when the response declares no charset.
             response = EntityUtils.toString(httpEntity, "utf-8");
+            httpClient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -84,7 +87,9 @@ public class Network {
     public Bitmap downloadBitmap(String url) throws IOException {
         // decodeStream returns null when the data is not a decodable image. Connection errors
         // propagate as IOException.
-        return BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+        try (InputStream in = new URL(url).openConnection().getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     public static boolean isOnline(Context context) {

@@ -50,11 +50,14 @@ public class PowerReceiver extends BroadcastReceiver {
         Intent alarmServiceIntent = new Intent(context.getApplicationContext(), AlarmService.class);
         alarmServiceIntent.putExtra("isFromSchedule", true);
         Calendar calendar = Calendar.getInstance();
+        // Times are compared in minutes of the day, and both ends count. Example: 9:30 to 17:15
+        // matches 9:30 through 17:15.
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        int start = hStart * 60 + mStart;
+        int stop = hStop * 60 + mStop;
 
-        // Only hours are compared, and both end hours count, so the stored minutes have no effect
-        // here. Example: 9 to 17 matches 9:00 through 17:59.
-        if (hStop >= hStart) {///scenario day
-            if (calendar.get(Calendar.HOUR_OF_DAY) >= hStart && calendar.get(Calendar.HOUR_OF_DAY) <= hStop) {
+        if (stop >= start) {///scenario day
+            if (now >= start && now <= stop) {
                 MainActivity.sStartAlarm = System.currentTimeMillis();
                 // From API 26 this start needs startForegroundService, and the service must then
                 // call startForeground promptly.
@@ -66,8 +69,9 @@ public class PowerReceiver extends BroadcastReceiver {
             }
         } else {//scenario night
 
-            // The window crosses midnight: 22 to 7 matches hours 22, 23 and 0 through 7.
-            if (calendar.get(Calendar.HOUR_OF_DAY) >= hStart || calendar.get(Calendar.HOUR_OF_DAY) <= hStop) {
+            // The window crosses midnight: 22:00 to 7:00 matches 22:00 through 23:59 and 0:00
+            // through 7:00.
+            if (now >= start || now <= stop) {
                 MainActivity.sStartAlarm = System.currentTimeMillis();
                 if (Build.VERSION.SDK_INT >= 26) {
                     context.startForegroundService(alarmServiceIntent);

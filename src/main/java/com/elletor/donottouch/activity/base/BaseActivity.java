@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final String SHOULD_OPEN_GALLERY = "shouldOpenGallery";
     /**
      * Static so the admin receiver can reach it; every onCreate overwrites it, so receiver
-     * callbacks go to the most recently created activity.
+     * callbacks go to the most recently created activity, until its onDestroy clears it.
      */
     public static DeviceAdminSampleReceiverListener mLister;
 
@@ -170,6 +170,13 @@ public class BaseActivity extends AppCompatActivity {
         mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops this activity's listener, so the static field does not hold a destroyed activity.
+        if (mLister != null && mLister.context == this) mLister = null;
+    }
+
     public void showMoreApps() {
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/search?q=pub:Example Publisher")));
@@ -245,7 +252,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == ACTION_DEVICE_ADMIN_DISABLE_REQUESTED) {
+            if (ACTION_DEVICE_ADMIN_DISABLE_REQUESTED.equals(intent.getAction())) {
                 abortBroadcast();
             }
             super.onReceive(context, intent);
@@ -279,7 +286,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public CharSequence onDisableRequested(Context context, Intent intent) {
-            return "context.getString(R.string.admin_receiver_status_disable_warning)";
+            return context.getString(R.string.admin_receiver_status_disable_warning);
         }
         @Override
         public void onPasswordChanged(Context context, Intent intent) {

@@ -213,11 +213,11 @@ public class SecurityFragment extends Fragment {
                             } else {
                                 MemoryStorage.getInstance(getActivity()).setStringProperty("Finger", "Finger");
                                 BaseActivity.sendEvent("settings_security", "fingerprint", "enable");
+                                // Unchecks the PIN switch once a fingerprint is saved. That fires
+                                // the PIN listener's else branch, which removes "PIN" and sends
+                                // its disable event.
+                                mSwitch.setChecked(!isChecked);
                             }
-                            // Unchecks the PIN switch whether or not a fingerprint was saved. That
-                            // fires the PIN listener's else branch, which removes "PIN" and sends
-                            // its disable event.
-                            mSwitch.setChecked(!isChecked);
                         } else {
                             BaseActivity.sendEvent("settings_security", "fingerprint", "disable");
                             MemoryStorage.getInstance(getActivity()).removeProperty("Finger");
@@ -312,8 +312,8 @@ public class SecurityFragment extends Fragment {
     };
 
     /**
-     * Rebuilt on every onResume, so the shown email follows the stored "EMAIL" value. Without one,
-     * the default no-mail text is shown instead.
+     * Rebuilt on every onResume and when the email dialog saves, so the shown email follows the
+     * stored "EMAIL" value. Without one, the default no-mail text is shown instead.
      */
     private void setIntruderText() {
         TextView textView = (TextView) mView.findViewById(R.id.textIntruder);
@@ -451,13 +451,13 @@ public class SecurityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Validity is tested on the raw text, while the match and the saved value use
-                // trimmed text. A saved email changes the intruder text only when onResume calls
-                // setIntruderText.
+                // trimmed text. The intruder text is rebuilt at once with the saved email.
                 if (Utils.isValidEmail(emailEditText.getText().toString())) {
                     if (emailEditText.getText().toString().trim().equals(emailEditTextConfirm.getText().toString().trim())) {
 
 
                         MemoryStorage.getInstance(getActivity()).setStringProperty("EMAIL", emailEditText.getText().toString().trim());
+                        setIntruderText();
 
                         dialog.dismiss();
                     } else {

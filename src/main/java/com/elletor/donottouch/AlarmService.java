@@ -638,8 +638,8 @@ public class AlarmService extends Service implements SensorEventListener {
 
         @Override
         public void onChange(boolean selfChange) {
-            // Acts only while the alarm sounds. It saves the new level and forces the volume back
-            // up, so the volume keys cannot silence the alarm.
+            // Acts only while the alarm sounds. It forces the volume back up, so the volume keys
+            // cannot silence the alarm; the level from before the alarm stays saved.
             if (state == ApplicationState.ALARM_TURNED_ON) {
                 final int volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 saveAndIncreaseVolumeLevel();

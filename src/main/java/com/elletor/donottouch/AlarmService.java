@@ -142,9 +142,9 @@ public class AlarmService extends Service implements SensorEventListener {
         // From Android O a notification needs a channel that exists before it is posted. Both
         // branches then promote the service with the same id 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = "com.elletor.donottouch";
+            String channelId = "com.elletor.donottouch";
             String channelName = "com.elletor.donottouch";
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
@@ -153,10 +153,10 @@ public class AlarmService extends Service implements SensorEventListener {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
 
-            Notification foregroundNotification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+            Notification foregroundNotification = new Notification.Builder(this, channelId)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(NOTIFICATION_CHANNEL_ID)
-                    .setChannelId(NOTIFICATION_CHANNEL_ID)
+                    .setContentText(channelId)
+                    .setChannelId(channelId)
                     .setAutoCancel(true).build();
 
             startForeground(1, foregroundNotification);
@@ -387,7 +387,7 @@ public class AlarmService extends Service implements SensorEventListener {
         if (mIncomingCallReceiver == null) {
             mIncomingCallReceiver = new CallReceiver(new CallReceiver.CallReceiverListener() {
                 @Override
-                public void isCallComming(boolean isCalling) {
+                public void isCallComing(boolean isCalling) {
                     // A call stops the alarm. When the call ends, listening resumes after 10 s.
                     if (isCalling)
                         stopAlarm(false);
@@ -434,7 +434,6 @@ public class AlarmService extends Service implements SensorEventListener {
                         memoryStorage.getStringProperty("ALARM_FILE")).getPath());
                 if (file.exists()) {
                     Log.e("exists", "exists");
-                    Uri.fromFile(file);
 
                     try (FileInputStream inputStream = new FileInputStream(getApplicationContext().getFileStreamPath(
                                 memoryStorage.getStringProperty("ALARM_FILE")))) {
@@ -643,7 +642,7 @@ public class AlarmService extends Service implements SensorEventListener {
             if (state == ApplicationState.ALARM_TURNED_ON) {
                 final int volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 saveAndIncreaseVolumeLevel();
-                Log.d(TAG, "Volume now " + (volumeLevel));
+                Log.d(TAG, "Volume now " + volumeLevel);
             }
         }
     }

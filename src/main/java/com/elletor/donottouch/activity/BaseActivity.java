@@ -698,7 +698,7 @@ public class BaseActivity extends AppCompatActivity {
         AlarmService.mAlarmListener = mAlarmListener;
         // Checked again right away, to catch an alarm that started while this activity was paused.
         redirectToMainIfAlarm();
-        PlugInControlReceiver.mPlugInControlReceiverLister = mPlugInControlReceiverLister;
+        PlugInControlReceiver.mPlugInControlReceiverListener = mPlugInControlReceiverListener;
     }
 
     void redirectToMainIfAlarm() {
@@ -716,7 +716,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         // With both listeners cleared, nothing redirects to MainActivity until some BaseActivity
         // is resumed again.
-        PlugInControlReceiver.mPlugInControlReceiverLister = null;
+        PlugInControlReceiver.mPlugInControlReceiverListener = null;
         AlarmService.mAlarmListener = null;
         try {
             AppEventsLogger.deactivateApp(getApplication());
@@ -805,7 +805,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private AlarmListener mAlarmListener;
     private Dialog mLoadingDialog = null;
-    private PlugInControlReceiver.PlugInControlReceiverLister mPlugInControlReceiverLister = new PlugInControlReceiver.PlugInControlReceiverLister() {
+    private PlugInControlReceiver.PlugInControlReceiverListener mPlugInControlReceiverListener = new PlugInControlReceiver.PlugInControlReceiverListener() {
         @Override
         public void onAlarm() {
             // CLEAR_TOP brings an existing MainActivity forward instead of stacking another one on

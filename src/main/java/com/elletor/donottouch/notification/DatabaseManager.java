@@ -17,7 +17,7 @@ public class DatabaseManager {
     private static DatabaseManager mInstance;
 
     private DatabaseManager() {
-        FirebaseDatabase instance= FirebaseDatabase.getInstance(DB_URL);
+        FirebaseDatabase instance = FirebaseDatabase.getInstance(DB_URL);
         // Persistence must be enabled before any other use of this FirebaseDatabase instance, and
         // enabling it afterwards throws. The private constructor behind getInstance keeps this to
         // one call per instance.
@@ -101,14 +101,14 @@ public class DatabaseManager {
         }
         char[] arr = s.toCharArray();
         final StringBuilder stringBuilder = new StringBuilder();
-        boolean capitNext = true;
+        boolean capitalizeNext = true;
         for (final char c : arr) {
-            if (capitNext && Character.isLetter(c)) {
+            if (capitalizeNext && Character.isLetter(c)) {
                 stringBuilder.append(Character.toUpperCase(c));
-                capitNext = false;
+                capitalizeNext = false;
             } else {
                 if (Character.isWhitespace(c)) {
-                    capitNext = true;
+                    capitalizeNext = true;
                 }
                 stringBuilder.append(c);
             }

@@ -34,7 +34,7 @@ class NotificationScheduler(private val context: Context) {
     }
 
     private val appIcon: Bitmap by lazy {
-        BitmapFactory.decodeResource(context.resources, (R.drawable.ic_launcher))
+        BitmapFactory.decodeResource(context.resources, R.drawable.ic_launcher)
     }
 
     /**
@@ -75,11 +75,9 @@ class NotificationScheduler(private val context: Context) {
 
         val wakeTime = System.currentTimeMillis() + delay
 
-        pendingIntent?.let {
-            // RTC_WAKEUP counts wall-clock time, so the delay is added to currentTimeMillis, and
-            // the device wakes to deliver it.
-            alarmManager?.set(AlarmManager.RTC_WAKEUP, wakeTime, it)
-        }
+        // RTC_WAKEUP counts wall-clock time, so the delay is added to currentTimeMillis, and
+        // the device wakes to deliver it.
+        alarmManager?.set(AlarmManager.RTC_WAKEUP, wakeTime, pendingIntent)
     }
 
     private fun getNotification(): Notification {

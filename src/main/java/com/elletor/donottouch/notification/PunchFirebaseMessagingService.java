@@ -67,11 +67,11 @@ public class PunchFirebaseMessagingService extends FirebaseMessagingService {
             // isGooglePlay and isBigImage are always compared with equals, and shouldOpenSounds is
             // compared when isGooglePlay is not "true". A missing one throws, and no notification
             // is posted.
-            String imgUrl = (String) remoteMessage.getData().get("imgUrl");
-            String googlePlayUrl = (String) remoteMessage.getData().get("googlePlayUrl");
-            String isBigImage = (String) remoteMessage.getData().get("isBigImage");
-            String isGooglePlay = (String) remoteMessage.getData().get("isGooglePlay");
-            String shouldOpenSounds = (String) remoteMessage.getData().get("shouldOpenSounds");
+            String imgUrl = remoteMessage.getData().get("imgUrl");
+            String googlePlayUrl = remoteMessage.getData().get("googlePlayUrl");
+            String isBigImage = remoteMessage.getData().get("isBigImage");
+            String isGooglePlay = remoteMessage.getData().get("isGooglePlay");
+            String shouldOpenSounds = remoteMessage.getData().get("shouldOpenSounds");
 
             PendingIntent pendingIntent = null;
             if(isGooglePlay.equals("true")) {

@@ -223,7 +223,7 @@ public class GPSManager implements LocationListener {
         Log.d(LOG_TAG, "Provider disabled : " + provider);
         // With NETWORK_THEN_GPS, fall back to GPS when the network provider is unavailable
         if (method == Method.NETWORK_THEN_GPS && provider.contentEquals(LocationManager.NETWORK_PROVIDER)) {
-            Log.d(LOG_TAG, "Requesst updates from GPS provider, network provider disabled.");
+            Log.d(LOG_TAG, "Request updates from GPS provider, network provider disabled.");
             requestUpdates(LocationManager.GPS_PROVIDER);
         } else {
             // Any other disabled provider ends the search: updates stop and onLocationNotFound

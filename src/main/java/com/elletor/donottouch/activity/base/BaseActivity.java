@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
      * When the charger receiver raises an alarm, brings MainActivity to the front; CLEAR_TOP drops
      * any activities stacked above an existing instance.
      */
-    private PlugInControlReceiver.PlugInControlReceiverLister mPlugInControlReceiverLister = new PlugInControlReceiver.PlugInControlReceiverLister() {
+    private PlugInControlReceiver.PlugInControlReceiverListener mPlugInControlReceiverListener = new PlugInControlReceiver.PlugInControlReceiverListener() {
         @Override
         public void onAlarm() {
             Intent activityIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -713,7 +713,7 @@ public class BaseActivity extends AppCompatActivity {
         // Checked now as well, since the alarm may have started while this activity was paused.
         openMainIfAlarmActive();
 
-        PlugInControlReceiver.mPlugInControlReceiverLister = mPlugInControlReceiverLister;
+        PlugInControlReceiver.mPlugInControlReceiverListener = mPlugInControlReceiverListener;
 
     }
 
@@ -736,7 +736,7 @@ public class BaseActivity extends AppCompatActivity {
     {
         super.onPause();
 
-        PlugInControlReceiver.mPlugInControlReceiverLister = null;
+        PlugInControlReceiver.mPlugInControlReceiverListener = null;
         AlarmService.mAlarmListener = null;
         // Deactivate app events
         try{

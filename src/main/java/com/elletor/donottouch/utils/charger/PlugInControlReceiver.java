@@ -17,11 +17,11 @@ import com.elletor.donottouch.more_apps.MemoryStorage;
  */
 public class PlugInControlReceiver extends BroadcastReceiver {
 
-    public interface PlugInControlReceiverLister {
+    public interface PlugInControlReceiverListener {
         void onAlarm();
     }
 
-    public static PlugInControlReceiverLister mPlugInControlReceiverLister;
+    public static PlugInControlReceiverListener mPlugInControlReceiverListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,8 +38,8 @@ public class PlugInControlReceiver extends BroadcastReceiver {
         } else {
             context.startService(alarm);
         }
-        if (mPlugInControlReceiverLister != null) {
-            mPlugInControlReceiverLister.onAlarm();
+        if (mPlugInControlReceiverListener != null) {
+            mPlugInControlReceiverListener.onAlarm();
         }
     }
 }

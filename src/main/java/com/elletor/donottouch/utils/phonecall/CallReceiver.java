@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 public class CallReceiver extends BroadcastReceiver {
 
     public interface CallReceiverListener {
-        void isCallComming(boolean isCalling);
+        void isCallComing(boolean isCalling);
     }
 
     private final CallReceiverListener listener;
@@ -23,12 +23,12 @@ public class CallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
-            listener.isCallComming(true);
+            listener.isCallComing(true);
             return;
         }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (state != null) {
-            listener.isCallComming(!TelephonyManager.EXTRA_STATE_IDLE.equals(state));
+            listener.isCallComing(!TelephonyManager.EXTRA_STATE_IDLE.equals(state));
         }
     }
 }

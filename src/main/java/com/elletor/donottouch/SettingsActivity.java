@@ -3,14 +3,14 @@ package com.elletor.donottouch;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.elletor.donottouch.views.fragments.CustomizationFragment;
-import com.elletor.donottouch.views.fragments.SecurityFragment;
+import com.elletor.donottouch.views.fragment.CustomizationFragment;
+import com.elletor.donottouch.views.fragment.SecurityFragment;
 
 public class SettingsActivity extends BaseActivity {
 
@@ -21,39 +21,39 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(Color.parseColor("#FF1DB26E"));
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFffff"));
         tabLayout.setSelectedTabIndicatorHeight((int) (4 * getResources().getDisplayMetrics().density));
-        tabLayout.a(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
+        tabLayout.setTabTextColors(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
 
         // Tab titles
-        tabLayout.a(tabLayout.a().a("SECURITY"));
-        tabLayout.a(tabLayout.a().a("CUSTOMIZATION"));
+        tabLayout.addTab(tabLayout.newTab().setText("SECURITY"));
+        tabLayout.addTab(tabLayout.newTab().setText("CUSTOMIZATION"));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // viewpager
-        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        final TabsPagerAdapter adapter = new TabsPagerAdapter(e());
+        final ViewPager pager = findViewById(R.id.pager);
+        final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
-        pager.a(new TabLayout.f(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Tab listener
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                pager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -67,16 +67,16 @@ public class SettingsActivity extends BaseActivity {
         });
     }
 
-    public class TabsPagerAdapter extends v {
+    public class TabsPagerAdapter extends FragmentStatePagerAdapter {
         int pageCount = 2;
 
-        public TabsPagerAdapter(q fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
-            l fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new SecurityFragment();
@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
            return pageCount;
         }
     }

@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public DevicePolicyManager mDPM;
     public ComponentName mDeviceAdminSample;
-    public static DeviceAdminSampleReceiverLinsterer mLister;
+    public static DeviceAdminSampleReceiverListener mListener;
 
     public static final String SHOULD_OPEN_GALLERY = "shouldOpenGallery";
     public static final String DEFAULT_KEY_NAME = "default_key";
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Static, so the receiver, which the system instantiates on its own, can reach it. Every
         // BaseActivity onCreate replaces it, and these callbacks do nothing.
-        mLister = new DeviceAdminSampleReceiverLinsterer(BaseActivity.this) {
+        mListener = new DeviceAdminSampleReceiverListener(BaseActivity.this) {
 
             @Override
             void onEnabled(Boolean enabled) {
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            void onUnlockSucces() {
+            void onUnlockSuccess() {
 
             }
 
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops this activity's listener, so the static field does not hold a destroyed activity.
-        if (mLister != null && mLister.context == this) mLister = null;
+        if (mListener != null && mListener.context == this) mListener = null;
     }
 
     public static class DeviceAdminSampleReceiver extends DeviceAdminReceiver {
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
          * Read by onDisabled. uninstallApp must set it before calling removeActiveAdmin, or the
          * uninstall screen is not opened when the admin is deactivated.
          */
-        public static boolean shouldUnistall = false;
+        public static boolean shouldUninstall = false;
         /**
          * Static, so it counts failed unlocks across receiver instances. It is reset to 0 by
          * onEnabled and onPasswordSucceeded, and it starts again from 0 whenever the process is
@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity {
         public static int attemptsCount = 0;
 
         void logStatus(Context context, String msg) {
-            Log.e("DeviceAdminSampr", msg);
+            Log.e("DeviceAdminSample", msg);
         }
 
         @Override
@@ -174,8 +174,8 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onEnabled(Context context, Intent intent) {
-            if (mLister != null) {
-                mLister.onEnabled(true);
+            if (mListener != null) {
+                mListener.onEnabled(true);
             }
             attemptsCount = 0;
         }
@@ -187,16 +187,16 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onDisabled(Context context, Intent intent) {
-            if (mLister != null) {
-                mLister.onEnabled(false);
+            if (mListener != null) {
+                mListener.onEnabled(false);
             }
 
 
-            if (shouldUnistall) {
+            if (shouldUninstall) {
                 Uri uri = Uri.parse("package:" + context.getPackageName());
-                Intent intentTMP = new Intent(Intent.ACTION_DELETE, uri);
-                intentTMP.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentTMP);
+                Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, uri);
+                uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(uninstallIntent);
             }
 
         }
@@ -209,8 +209,8 @@ public class BaseActivity extends AppCompatActivity {
             // Nothing in the intruder alert runs unless INTRUDER2 is stored: no listener callback,
             // no notification and no video service.
             if (MemoryStorage.getInstance(context).hasProperty("INTRUDER2")) {
-                if (mLister != null) {
-                    mLister.onUnlockError();
+                if (mListener != null) {
+                    mListener.onUnlockError();
                 }
 
                 // Notification.Builder.build() exists only from API 16.
@@ -300,8 +300,8 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onPasswordSucceeded(Context context, Intent intent) {
             logStatus(context, "context.getString(R.string.admin_receiver_status_pw_succeeded)");
-            if (mLister != null) {
-                mLister.onUnlockSucces();
+            if (mListener != null) {
+                mListener.onUnlockSuccess();
             }
             attemptsCount = 0;
         }
@@ -322,16 +322,16 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A non-static inner class, so every instance needs an enclosing BaseActivity.
      */
-    public abstract class DeviceAdminSampleReceiverLinsterer {
+    public abstract class DeviceAdminSampleReceiverListener {
         Context context;
 
-        public DeviceAdminSampleReceiverLinsterer(AppCompatActivity appCompatActivity) {
+        public DeviceAdminSampleReceiverListener(AppCompatActivity appCompatActivity) {
             this.context = appCompatActivity;
         }
 
         abstract void onEnabled(Boolean result);
 
-        abstract void onUnlockSucces();
+        abstract void onUnlockSuccess();
 
         abstract void onUnlockError();
     }
@@ -343,10 +343,10 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An active device admin package cannot be uninstalled. Admin is removed first,
-                // and onDisabled then opens the uninstall screen because shouldUnistall was set
+                // and onDisabled then opens the uninstall screen because shouldUninstall was set
                 // just before.
                 if (isActiveAdmin()) {
-                    DeviceAdminSampleReceiver.shouldUnistall = true;
+                    DeviceAdminSampleReceiver.shouldUninstall = true;
                     ComponentName demoDeviceAdmin = new ComponentName(BaseActivity.this, DeviceAdminSampleReceiver.class);
 
                     DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
@@ -704,7 +704,7 @@ public class BaseActivity extends AppCompatActivity {
     void redirectToMainIfAlarm() {
         // MainActivity is excluded so it does not relaunch itself. CLEAR_TOP finishes the
         // activities above an existing MainActivity.
-        if (!(this instanceof MainActivity) && (isAlarmState(ApplicationState.ALARM_TURNED_ON) || AlarmService.state == ApplicationState.ALARM_TURNED_ON)) {
+        if (!(this instanceof MainActivity) && isAlarmState(ApplicationState.ALARM_TURNED_ON)) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

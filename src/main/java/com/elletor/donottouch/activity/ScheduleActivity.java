@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ScheduleActivity extends BaseActivity {
 
-    private ColoredSwitch mWrongAttemptSwitch;
+    private ColoredSwitch mScheduleSwitch;
 
     /**
      * Stored as an int[] of day numbers 1..7. Each number is the index into
@@ -59,7 +59,7 @@ public class ScheduleActivity extends BaseActivity {
             }
         });
 
-        mWrongAttemptSwitch = (ColoredSwitch) findViewById(R.id.wrongAttemptSwitch);
+        mScheduleSwitch = findViewById(R.id.wrongAttemptSwitch);
 
         findViewById(R.id.daysContainer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,10 +135,10 @@ public class ScheduleActivity extends BaseActivity {
         super.onResume();
         // The listener is detached while the switch is synced to the stored flag. Otherwise
         // setChecked would run the enable or disable path, with its analytics and rescheduling.
-        mWrongAttemptSwitch.setOnCheckedChangeListener(null);
-        mWrongAttemptSwitch
+        mScheduleSwitch.setOnCheckedChangeListener(null);
+        mScheduleSwitch
                 .setChecked(MemoryStorage.getInstance(this).hasProperty("SCHEDULE"));
-        mWrongAttemptSwitch.setOnCheckedChangeListener(mEnableListener);
+        mScheduleSwitch.setOnCheckedChangeListener(mEnableListener);
     }
 
     private CompoundButton.OnCheckedChangeListener mEnableListener =
@@ -173,20 +173,20 @@ public class ScheduleActivity extends BaseActivity {
     private void showDaysDialog(){
         String[] days = getResources().getStringArray(R.array.settingsScheduleDaysStringValues);
         // Holds 0-based day indexes, 0..6, as Integer.
-        final List selectedItems = new ArrayList<>();
+        final List<Integer> selectedItems = new ArrayList<>();
         // Seven slots, one per day string. Stored day numbers must be within 1..7; for example,
         // day 3 checks slot 2.
         boolean[] defaultChecked = new boolean[7];
-        int[] daysAlredayChecked;
+        int[] daysAlreadyChecked;
         if(MemoryStorage.getInstance(this).hasProperty(DAYS)){
-            daysAlredayChecked = (int[])MemoryStorage.getInstance(this).getObjectProperty(DAYS);
+            daysAlreadyChecked = (int[])MemoryStorage.getInstance(this).getObjectProperty(DAYS);
         }else{
-            daysAlredayChecked = new int[]{1,2,3,4,5,6,7};
+            daysAlreadyChecked = new int[]{1,2,3,4,5,6,7};
         }
 
-        for(int i=0;i<daysAlredayChecked.length;i++){
-            defaultChecked[daysAlredayChecked[i]-1]=true;
-            selectedItems.add((daysAlredayChecked[i]-1));
+        for(int i=0;i<daysAlreadyChecked.length;i++){
+            defaultChecked[daysAlreadyChecked[i]-1]=true;
+            selectedItems.add(daysAlreadyChecked[i]-1);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -210,7 +210,7 @@ public class ScheduleActivity extends BaseActivity {
                         // were checked. An empty selection stores an empty array.
                         int[] resultArray = new int[selectedItems.size()];
                         for(int i=0;i<selectedItems.size();i++){
-                            resultArray[i]=((Integer)selectedItems.get(i))+1;
+                            resultArray[i]=selectedItems.get(i)+1;
                         }
                         MemoryStorage.getInstance(ScheduleActivity.this).saveObjectProperty(DAYS,resultArray);
                         if(MemoryStorage.getInstance(ScheduleActivity.this).hasProperty("SCHEDULE"))
@@ -270,8 +270,8 @@ public class ScheduleActivity extends BaseActivity {
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void showTimePicker(String title, int hour, int min, TimePickerDialog.OnTimeSetListener listener) {
@@ -350,8 +350,7 @@ public class ScheduleActivity extends BaseActivity {
                 schedule();
                 Intent talviTecIntent = new Intent(this, TalviTecEndActivity.class);
                 Bundle b = new Bundle();
-                boolean wrongAttempt = true;
-                b.putBoolean("WrongAttempt", wrongAttempt);
+                b.putBoolean(WrongAttemptActivity.WrongAttempt, true);
                 talviTecIntent.putExtras(b);
                 startActivity(talviTecIntent);
             }

@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(Color.parseColor("#FF1DB26E"));
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFffff"));
 
@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseActivity {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.SECURITY)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.CUSTOMIZATION)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
 
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity {
                 finish();
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
      * Position 0 refreshes the security page and any other value refreshes the customization page.
      * A page is skipped if the pager has not created it yet.
      */
-    public void refreshFragmnet(int pos){
+    public void refreshFragment(int pos){
         if(pos==0){
             if(securityFragment!=null){
                 securityFragment.onResume();

@@ -30,8 +30,8 @@ public class WrongAttemptActivity extends BaseActivity {
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 if (isActiveAdmin()) {
                     sendEvent("settings_security", "wrong_attept", "enable");
                     MemoryStorage.getInstance(WrongAttemptActivity.this).setBooleanProperty("WRONG_ATTEMPT", true);
@@ -65,7 +65,7 @@ public class WrongAttemptActivity extends BaseActivity {
                 finish();
             }
         });
-        mWrongAttemptSwitch = (ColoredSwitch) findViewById(R.id.wrongAttemptSwitch);
+        mWrongAttemptSwitch = findViewById(R.id.wrongAttemptSwitch);
 
         findViewById(R.id.attemptsContainer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,20 +78,20 @@ public class WrongAttemptActivity extends BaseActivity {
     }
 
     private void setText(){
-        int colorPos = MemoryStorage.getInstance(WrongAttemptActivity.this).getIntProperty("WRONG_ATTEMPT_COUNT");
+        int storedCount = MemoryStorage.getInstance(WrongAttemptActivity.this).getIntProperty("WRONG_ATTEMPT_COUNT");
         // The count is 1-based; a stored 0 is shown as 1.
-        int count = colorPos == 0 ? 1 : colorPos;
+        int count = storedCount == 0 ? 1 : storedCount;
         ((TextView)findViewById(R.id.textAttempts)).setText(count + " " + getString(R.string.settingsWrongAtteptDesc2));
     }
 
     public void showDialog() {
-        final String[] priorityStringValues = getResources().getStringArray(R.array.settingsWrongAtteptStringValues);
+        final String[] attemptValues = getResources().getStringArray(R.array.settingsWrongAtteptStringValues);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getString(R.string.settingsWrongAtteptTitle2));
 
         // The preselected index is count minus 1, so a stored 3 selects index 2, and a stored 0
         // gives -1, which preselects no item.
-        alertDialog.setSingleChoiceItems(priorityStringValues, MemoryStorage.getInstance(this).getIntProperty("WRONG_ATTEMPT_COUNT") - 1, new DialogInterface.OnClickListener() {
+        alertDialog.setSingleChoiceItems(attemptValues, MemoryStorage.getInstance(this).getIntProperty("WRONG_ATTEMPT_COUNT") - 1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stores which plus 1 to keep the saved count 1-based.

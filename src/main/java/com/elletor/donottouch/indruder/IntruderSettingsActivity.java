@@ -37,7 +37,7 @@ import com.elletor.donottouch.views.ColoredSwitch;
 
 public class IntruderSettingsActivity extends BaseActivity {
 
-    public static String CAMERA_DELAY = "CAMERA_DELAY";
+    public static final String CAMERA_DELAY = "CAMERA_DELAY";
 
     private ColoredSwitch mActivateSwitch;
     private ColoredSwitch mNotificationSwitch;
@@ -57,7 +57,7 @@ public class IntruderSettingsActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MemoryStorage.getInstance(IntruderSettingsActivity.this).removeProperty("BLINK");
-                            enableIndruder();
+                            enableIntruder();
                         }
                     });
                     builder.setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
@@ -71,7 +71,7 @@ public class IntruderSettingsActivity extends BaseActivity {
                     });
                     builder.show();
                 } else {
-                    enableIndruder();
+                    enableIntruder();
                 }
             } else {//disable intruder
                 // The flag is cleared before setIntruderSwitch so the switch and labels are
@@ -163,8 +163,8 @@ public class IntruderSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intruder_settings);
 
-        mActivateSwitch = (ColoredSwitch) findViewById(R.id.intruderSwitch);
-        mNotificationSwitch = (ColoredSwitch) findViewById(R.id.intruderNotificationSwitch);
+        mActivateSwitch = findViewById(R.id.intruderSwitch);
+        mNotificationSwitch = findViewById(R.id.intruderNotificationSwitch);
 
         findViewById(R.id.emailContainer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class IntruderSettingsActivity extends BaseActivity {
         });
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -202,8 +202,8 @@ public class IntruderSettingsActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_intruder_delay);
 
-        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBAr);
-        final TextView delayText = (TextView) dialog.findViewById(R.id.delayText);
+        SeekBar seekBar = dialog.findViewById(R.id.seekBAr);
+        final TextView delayText = dialog.findViewById(R.id.delayText);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -284,7 +284,7 @@ public class IntruderSettingsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 123 is the request code used for the device-admin prompt in enableIndruder. onResume
+        // 123 is the request code used for the device-admin prompt in enableIntruder. onResume
         // runs after this and redraws the switch from the new flag.
         if (requestCode == 123 && isActiveAdmin()) {//device admin granted: enable intruder selfie
             MemoryStorage.getInstance(IntruderSettingsActivity.this).setBooleanProperty("INTRUDER2", true);
@@ -332,7 +332,7 @@ public class IntruderSettingsActivity extends BaseActivity {
      * The feature is enabled directly when checkIntruderPermission passes. Otherwise the user is
      * sent to one setup step, and a later screen or onActivityResult stores the flag.
      */
-    private void enableIndruder() {
+    private void enableIntruder() {
         if (checkIntruderPermission()) {
             MemoryStorage.getInstance(IntruderSettingsActivity.this).setBooleanProperty("INTRUDER2", true);
         } else {
@@ -374,8 +374,8 @@ public class IntruderSettingsActivity extends BaseActivity {
         // uses it is attached.
         mGPSManager = new GPSManager(this);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.emailEditText);
-        final EditText confEditText = (EditText) dialog.findViewById(R.id.emailConfirmEditText);
+        final EditText editText = dialog.findViewById(R.id.emailEditText);
+        final EditText confEditText = dialog.findViewById(R.id.emailConfirmEditText);
         final TextWatcher textWatcher = new TextWatcher() {
             // Spaces are stripped as they are typed. setText fires this watcher again, but the
             // second pass finds no spaces and stops. The cursor is moved to the end so typing

@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
      * Static so the admin receiver can reach it; every onCreate overwrites it, so receiver
      * callbacks go to the most recently created activity, until its onDestroy clears it.
      */
-    public static DeviceAdminSampleReceiverListener mLister;
+    public static DeviceAdminSampleReceiverListener mListener;
 
     private AlarmListener mAlarmListener;
     public DevicePolicyManager mDPM;
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
             // finally change the color
             window.setStatusBarColor(0xFF000000);
         }
-        mLister = new DeviceAdminSampleReceiverListener(this) {
+        mListener = new DeviceAdminSampleReceiverListener(this) {
             @Override
             void onEnabled(Boolean enable) {
             }
@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops this activity's listener, so the static field does not hold a destroyed activity.
-        if (mLister != null && mLister.context == this) mLister = null;
+        if (mListener != null && mListener.context == this) mListener = null;
     }
 
     public void showMoreApps() {
@@ -243,11 +243,11 @@ public class BaseActivity extends AppCompatActivity {
      * flag are static to survive between broadcasts.
      */
     public static class DeviceAdminSampleReceiver extends DeviceAdminReceiver {
-        public static boolean shouldUnistall = false;
+        public static boolean shouldUninstall = false;
         public static int attemptsCount = 0;
 
         void logError(Context context, String msg) {
-            Log.e("DeviceAdminSampr", msg);
+            Log.e("DeviceAdminSample", msg);
         }
 
         @Override
@@ -260,8 +260,8 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onEnabled(Context context, Intent intent) {
-            if (mLister != null) {
-                mLister.onEnabled(true);
+            if (mListener != null) {
+                mListener.onEnabled(true);
             }
             // A fresh admin activation starts the failed-unlock count at zero.
             attemptsCount = 0;
@@ -269,11 +269,11 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onDisabled(Context context, Intent intent) {
-            if (mLister != null) {
-                mLister.onEnabled(false);
+            if (mListener != null) {
+                mListener.onEnabled(false);
             }
             // Uninstall is requested only when the flag was set before the admin was disabled.
-            if (shouldUnistall) {
+            if (shouldUninstall) {
                 Uri packageUri = Uri.parse("package:" + context.getPackageName());
                 Intent uninstallIntent =
                         new Intent(Intent.ACTION_DELETE, packageUri);
@@ -318,8 +318,8 @@ public class BaseActivity extends AppCompatActivity {
                     if (attemptsCount >= attemptValidCount) {
                         MainActivity.sStartAlarm = System.currentTimeMillis();
                         
-                        Intent startTimeActivity = new Intent(context.getApplicationContext(), AlarmService.class);
-                        startTimeActivity.putExtra("startAlarm", true);
+                        Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmService.class);
+                        alarmIntent.putExtra("startAlarm", true);
                         // Handler() binds to the calling thread's Looper; onReceive runs on the
                         // main thread, so the capture runs there 6.5 s after the alarm starts.
                         new Handler().postDelayed(new Runnable() {
@@ -333,12 +333,12 @@ public class BaseActivity extends AppCompatActivity {
                         // startForegroundService. Below that the alarm service intent is never
                         // started; a "fake.alarm" broadcast is sent instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            context.startForegroundService(startTimeActivity);
+                            context.startForegroundService(alarmIntent);
                         } else {
                             // Pre-O behavior.
-                            Intent intent1 = new Intent("fake.alarm");
-                            intent1.putExtra("value", "test");
-                            context.sendBroadcast(intent1);
+                            Intent fakeAlarmIntent = new Intent("fake.alarm");
+                            fakeAlarmIntent.putExtra("value", "test");
+                            context.sendBroadcast(fakeAlarmIntent);
                         }
 
                     }
@@ -359,8 +359,8 @@ public class BaseActivity extends AppCompatActivity {
             // changed.
             if (MemoryStorage.getInstance(context).hasProperty("INTRUDER2")) {
 
-                if (mLister != null) {
-                    mLister.onUnlockError();
+                if (mListener != null) {
+                    mListener.onUnlockError();
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -374,7 +374,7 @@ public class BaseActivity extends AppCompatActivity {
                                 talviTecIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         String channel = context.getPackageName();
                         Notification notification =
-                                (new NotificationCompat.Builder(context, channel))
+                                new NotificationCompat.Builder(context, channel)
                                         .setContentTitle(context.getString(R.string.talviTecNotificationName))
                                         .setContentText(context.getString(R.string.talviTecNotification))
                                         .setSmallIcon(R.drawable.ic_launcher)
@@ -402,8 +402,8 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onPasswordSucceeded(Context context, Intent intent) {
             logError(context, "context.getString(R.string.admin_receiver_status_pw_succeeded)");
-            if (mLister != null) {
-                mLister.onUnlockSuccess();
+            if (mListener != null) {
+                mListener.onUnlockSuccess();
             }
             // A correct unlock resets the count, so the threshold counts consecutive failures
             // only.
@@ -592,8 +592,8 @@ public class BaseActivity extends AppCompatActivity {
             keyStore.load(null);
             // Any failure, including a missing alias or a key invalidated by a new enrollment,
             // makes this return false.
-            SecretKey fk= (SecretKey) keyStore.getKey(keyName, null);
-            cipher.init(Cipher.ENCRYPT_MODE, fk);
+            SecretKey key = (SecretKey) keyStore.getKey(keyName, null);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
             return true;
         } catch (Exception e) {
@@ -719,7 +719,7 @@ public class BaseActivity extends AppCompatActivity {
 
     void openMainIfAlarmActive() {
         if (!(this instanceof MainActivity)) {
-            if (isAlarmState(ApplicationState.ALARM_TURNED_ON) || AlarmService.state == ApplicationState.ALARM_TURNED_ON) {
+            if (isAlarmState(ApplicationState.ALARM_TURNED_ON)) {
                 Intent activityIntent = new Intent(getApplicationContext(), MainActivity.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(activityIntent);
@@ -757,15 +757,15 @@ public class BaseActivity extends AppCompatActivity {
             CameraCharacteristics cc = manager!=null?manager.getCameraCharacteristics(cameraID):null;
             // -1 stands for no camera manager or no characteristics, which ends up logged as
             // unknown.
-            int support_level = cc!=null?cc.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL):-1;
+            int supportLevel = cc!=null?cc.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL):-1;
 
-            if( support_level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY ) {
+            if( supportLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY ) {
                 Log.d(TAG, "Camera " + cameraID + " has LEGACY Camera2 support");
             }
-            else if( support_level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED ) {
+            else if( supportLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED ) {
                 Log.d(TAG, "Camera " + cameraID + " has LIMITED Camera2 support");
             }
-            else if( support_level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL ) {
+            else if( supportLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL ) {
                 Log.d(TAG, "Camera " + cameraID + " has FULL Camera2 support");
             }
             else {
@@ -773,7 +773,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             // only FULL support counts
-            return support_level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL;
+            return supportLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL;
         } catch(CameraAccessException e) {
             e.printStackTrace();
             return false;
@@ -810,11 +810,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean checkIntruderPermission() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (!isActiveAdmin()) {
@@ -834,11 +834,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean checkIntruderPermissionWithoutAdmin() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (!Utils.isPassOrPinSet(this)) {
@@ -848,11 +848,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initLoadingDialog() {
-        this.mLoadingDialog = new Dialog(this);
-        this.mLoadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.mLoadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.mLoadingDialog.setContentView(R.layout.dialog_loading);
-        this.mLoadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mLoadingDialog = new Dialog(this);
+        mLoadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mLoadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mLoadingDialog.setContentView(R.layout.dialog_loading);
+        mLoadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -863,16 +863,16 @@ public class BaseActivity extends AppCompatActivity {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (BaseActivity.this.mLoadingDialog != null) {
-                        if (!BaseActivity.this.mLoadingDialog.isShowing()) {
-                            BaseActivity.this.mLoadingDialog.show();
+                    if (mLoadingDialog != null) {
+                        if (!mLoadingDialog.isShowing()) {
+                            mLoadingDialog.show();
                             return;
                         }
                         return;
                     }
-                    BaseActivity.this.initLoadingDialog();
-                    if (BaseActivity.this.mLoadingDialog != null) {
-                        BaseActivity.this.mLoadingDialog.show();
+                    initLoadingDialog();
+                    if (mLoadingDialog != null) {
+                        mLoadingDialog.show();
                     }
                 }
             });
@@ -885,8 +885,8 @@ public class BaseActivity extends AppCompatActivity {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (BaseActivity.this.mLoadingDialog != null && BaseActivity.this.mLoadingDialog.isShowing()) {
-                        BaseActivity.this.mLoadingDialog.dismiss();
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
                     }
                 }
             });

@@ -106,7 +106,7 @@ public class PinDialog extends DialogFragment {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).updateUi();
         } else if (getActivity() instanceof SettingsActivity) {
-            ((SettingsActivity) getActivity()).refreshFragmnet(0);
+            ((SettingsActivity) getActivity()).refreshFragment(0);
         }
     }
 }

@@ -63,7 +63,7 @@ public class SecurityFragment extends Fragment {
     public static final String WRONG_ATTEMPT_COUNT = "WRONG_ATTEMPT_COUNT";
 
     private View mView;
-    private ColoredSwitch mSwitch;
+    private ColoredSwitch mPinSwitch;
     private ColoredSwitch mChargerSwitch;
 
     private GPSManager mGPSManager;
@@ -71,7 +71,7 @@ public class SecurityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_security, container, false);
-        mSwitch = (ColoredSwitch) mView.findViewById(R.id.pinSwitch);
+        mPinSwitch = mView.findViewById(R.id.pinSwitch);
         mView.findViewById(R.id.intruderContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,9 +81,9 @@ public class SecurityFragment extends Fragment {
         // Initial states are set before the listeners are attached, so restoring them sends no
         // events and opens no PIN dialog.
         if (MemoryStorage.getInstance(getActivity()).hasProperty("PIN"))
-            mSwitch.setChecked(true);
+            mPinSwitch.setChecked(true);
         else
-            mSwitch.setChecked(false);
+            mPinSwitch.setChecked(false);
         if (MemoryStorage.getInstance(getActivity()).hasProperty("Finger"))
             ((ColoredSwitch) mView.findViewById(R.id.fingerSwitch)).setChecked(true);
         else
@@ -91,7 +91,7 @@ public class SecurityFragment extends Fragment {
         // PIN and fingerprint are kept mutually exclusive. Turning PIN on clears "Finger" and
         // unchecks the finger switch, which fires the fingerprint listener's disable branch if
         // checkFingerPrint installed it.
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mPinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -107,9 +107,9 @@ public class SecurityFragment extends Fragment {
                     ((ColoredSwitch) mView.findViewById(R.id.fingerSwitch)).setChecked(!isChecked);
             }
         });
-        // Must run after mSwitch is assigned, because the fingerprint listener unchecks mSwitch.
+        // Must run after mPinSwitch is assigned, because the fingerprint listener unchecks mPinSwitch.
         checkFingerPrint();
-        mChargerSwitch = (ColoredSwitch) mView.findViewById(R.id.chargerSwitch);
+        mChargerSwitch = mView.findViewById(R.id.chargerSwitch);
         if (MemoryStorage.getInstance(getActivity()).hasProperty(CHARGER))
             mChargerSwitch.setChecked(true);
         else
@@ -216,7 +216,7 @@ public class SecurityFragment extends Fragment {
                                 // Unchecks the PIN switch once a fingerprint is saved. That fires
                                 // the PIN listener's else branch, which removes "PIN" and sends
                                 // its disable event.
-                                mSwitch.setChecked(!isChecked);
+                                mPinSwitch.setChecked(!isChecked);
                             }
                         } else {
                             BaseActivity.sendEvent("settings_security", "fingerprint", "disable");
@@ -237,9 +237,9 @@ public class SecurityFragment extends Fragment {
         // changes, so this re-sync has side effects only if storage changed while the fragment was
         // paused, for example showing the PIN dialog.
         if (MemoryStorage.getInstance(getActivity()).hasProperty("PIN"))
-            mSwitch.setChecked(true);
+            mPinSwitch.setChecked(true);
         else
-            mSwitch.setChecked(false);
+            mPinSwitch.setChecked(false);
         if (MemoryStorage.getInstance(getActivity()).hasProperty("Finger"))
             ((ColoredSwitch) mView.findViewById(R.id.fingerSwitch)).setChecked(true);
         else
@@ -316,7 +316,7 @@ public class SecurityFragment extends Fragment {
      * stored "EMAIL" value. Without one, the default no-mail text is shown instead.
      */
     private void setIntruderText() {
-        TextView textView = (TextView) mView.findViewById(R.id.textIntruder);
+        TextView textView = mView.findViewById(R.id.textIntruder);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,9 +383,9 @@ public class SecurityFragment extends Fragment {
         // A new GPSManager is created each time the dialog opens and replaces any earlier one.
         mGPSManager = new GPSManager(getActivity());
 
-        final EditText emailEditText = (EditText) dialog.findViewById(R.id.emailEditText);
-        final EditText emailEditTextConfirm = (EditText) dialog.findViewById(R.id.emailConfirmEditText);
-        TextWatcher watcher1 = new TextWatcher() {
+        final EditText emailEditText = dialog.findViewById(R.id.emailEditText);
+        final EditText emailEditTextConfirm = dialog.findViewById(R.id.emailConfirmEditText);
+        TextWatcher emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -408,7 +408,7 @@ public class SecurityFragment extends Fragment {
                 }
             }
         };
-        TextWatcher watcher2 = new TextWatcher() {
+        TextWatcher confirmWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -429,9 +429,9 @@ public class SecurityFragment extends Fragment {
             }
         };
 
-        emailEditText.addTextChangedListener(watcher1);
+        emailEditText.addTextChangedListener(emailWatcher);
 
-        emailEditTextConfirm.addTextChangedListener(watcher2);
+        emailEditTextConfirm.addTextChangedListener(confirmWatcher);
 
         if (MemoryStorage.getInstance(getActivity()).hasProperty("EMAIL"))
             emailEditText.setText(MemoryStorage.getInstance(getActivity()).getStringProperty("EMAIL"));

@@ -29,7 +29,6 @@ public class CustomAlarmActivity extends BaseActivity {
         setContentView(R.layout.activity_custom_alarm);
 
         prefs = MemoryStorage.getInstance(this);
-        prefs = MemoryStorage.getInstance(this);
 
         adsDisabled = prefs.getBooleanProperty("ADS_DISABLED");
         if (!adsDisabled) {
@@ -40,9 +39,9 @@ public class CustomAlarmActivity extends BaseActivity {
         }
 
         //select currently selected radio button
-        String AlarmRadioName = "radio" + prefs.getIntProperty("ALARM");
-        int id = getResources().getIdentifier(AlarmRadioName, "id", getPackageName());
-        RadioButton currentSelectedRadio = (RadioButton) findViewById(id);
+        String alarmRadioName = "radio" + prefs.getIntProperty("ALARM");
+        int id = getResources().getIdentifier(alarmRadioName, "id", getPackageName());
+        RadioButton currentSelectedRadio = findViewById(id);
         if (currentSelectedRadio != null) {
             currentSelectedRadio.setChecked(true);
         }

@@ -31,7 +31,7 @@ public class MoreappsActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moreapps);
-        title = (TextView) findViewById(R.id.moreAppsTitle);
+        title = findViewById(R.id.moreAppsTitle);
 
         // create list of MobileApps
         manager = new MobileAppManager(this);
@@ -44,9 +44,9 @@ public class MoreappsActivity extends ListActivity {
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
-        MobileApp item = (MobileApp) l.getItemAtPosition(position);
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
+        MobileApp item = (MobileApp) listView.getItemAtPosition(position);
     }
 
     public void openOrDownloadApp(View view) {
@@ -82,10 +82,10 @@ public class MoreappsActivity extends ListActivity {
                 v = inflater.inflate(layoutResId, parent, false);
                 // initialize the view holder
                 holder = new MobileAppHolder();
-                holder.image = (ImageView) v.findViewById(R.id.appImage);
-                holder.name = (TextView) v.findViewById(R.id.appName);
-                holder.description = (TextView) v.findViewById(R.id.appDescription);
-                holder.button = (Button) v.findViewById(R.id.runApp);
+                holder.image = v.findViewById(R.id.appImage);
+                holder.name = v.findViewById(R.id.appName);
+                holder.description = v.findViewById(R.id.appDescription);
+                holder.button = v.findViewById(R.id.runApp);
 
                 v.setTag(holder);
             } else {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
@@ -48,7 +47,7 @@ public class ProTipsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_tips);
 
-        ListView lvProTip = (ListView) findViewById(R.id.activity_protips_lvList);
+        ListView lvProTip = findViewById(R.id.activity_protips_lvList);
         ProTipsAdapter adapter = new ProTipsAdapter(this);
         lvProTip.setAdapter(adapter);
 
@@ -68,7 +67,6 @@ public class ProTipsActivity extends AppCompatActivity {
     public class ProTipsAdapter extends BaseAdapter {
         private LayoutInflater mInflater = null;
         private static final String ADMOB_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        private NativeExpressAdView mAdView;
         private LinearLayout mAdViewContainer;
         private AppCompatActivity mContext;
         private boolean mAdsDisabled;
@@ -76,14 +74,14 @@ public class ProTipsActivity extends AppCompatActivity {
          * Keyed by the position as a string, so each ad slot is inflated and requested once and
          * then returned again on later scrolls.
          */
-        private Map<String,LinearLayout> mAdds;
+        private Map<String,LinearLayout> mAdContainers;
 
         public ProTipsAdapter(AppCompatActivity context) {
             this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mContext = context;
             mAdsDisabled = MemoryStorage.getInstance(context).getBooleanProperty("ADS_DISABLED");
             mAdsDisabled = true;
-            mAdds = new HashMap<>();
+            mAdContainers = new HashMap<>();
         }
 
         public int getCount() {
@@ -104,23 +102,23 @@ public class ProTipsActivity extends AppCompatActivity {
             // container can never be handed back as a tip row, or the reverse.
             if (!mAdsDisabled && (position == 1 || position == 5 || position == 10)){
 
-                mAdViewContainer = mAdds.get(""+position);
+                mAdViewContainer = mAdContainers.get(""+position);
                 if(mAdViewContainer==null){
                     mAdViewContainer = (LinearLayout) mInflater.inflate(R.layout.adapter_native_ad, parent, false);
 
                     // The field must hold this container before the request is made. The load
                     // callbacks fill whichever container the field holds when the ad arrives.
                     refreshAd(true,  true);
-                    mAdds.put(""+position, mAdViewContainer);
+                    mAdContainers.put(""+position, mAdViewContainer);
                 }
                 return mAdViewContainer;
             }
-            View vi = mInflater.inflate(R.layout.adapter_protips, parent, false);
+            View row = mInflater.inflate(R.layout.adapter_protips, parent, false);
             ViewHolderItem viewHolder = new ViewHolderItem();
-            viewHolder.tvTopic = (TextView) vi.findViewById(R.id.adapter_protip_tvTopic);
-            viewHolder.tvContent = (TextView) vi.findViewById(R.id.adapter_protip_tvContent);
+            viewHolder.tvTopic = row.findViewById(R.id.adapter_protip_tvTopic);
+            viewHolder.tvContent = row.findViewById(R.id.adapter_protip_tvContent);
 
-            vi.setTag(viewHolder);
+            row.setTag(viewHolder);
 
             // With ads, skips the ad rows before this position. Position 2 gives index 1, 6 gives
             // 4, and 11 gives 8, because three ad rows come before it.
@@ -144,7 +142,7 @@ public class ProTipsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            return vi;
+            return row;
         }
 
         /**
@@ -178,8 +176,8 @@ public class ProTipsActivity extends AppCompatActivity {
             callToAction.setText(nativeAppInstallAd.getCallToAction());
             icon.setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-            ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+            MediaView mediaView = adView.findViewById(R.id.appinstall_media);
+            ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
             // Video ads play in the MediaView and the still image is hidden. Otherwise the first
             // image is shown, and an ad with no images leaves the image view empty.

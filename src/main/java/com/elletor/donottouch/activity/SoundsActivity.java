@@ -78,7 +78,6 @@ public class SoundsActivity extends BaseActivity {
     private String selectedCategory;
 
     private RewardedVideoAd mVideoAd;
-    private CustomAlarmActivity mCustomAlarmActivity;
 
     private MemoryStorage memoryStorage;
 
@@ -99,14 +98,14 @@ public class SoundsActivity extends BaseActivity {
     //PERMISSIONS
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public static final String[] PERMISSIONS_EXTERNAL_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //Settung view
+        //Setting view
         setContentView(R.layout.activity_sounds);
         //Ad instance
         mVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -116,13 +115,12 @@ public class SoundsActivity extends BaseActivity {
         builder.addTestDevice("67EF58814F8291C966B8517A8029E6F6");
         interstitialAd.loadAd(builder.build());
 
-        mSounds = (ListView) findViewById(R.id.sounds);
-        //Getting  memory storage istance
+        mSounds = findViewById(R.id.sounds);
+        //Getting  memory storage instance
         memoryStorage = MemoryStorage.getInstance(this);
         //The stored property is read, but ads are always treated as disabled
         adsDisabled = memoryStorage.getBooleanProperty("ADS_DISABLED");
         adsDisabled = true;
-        List<Item> items = new ArrayList<>();
         Type itemType = new TypeToken<ArrayList<RingtonesWallpapersActivity.Item>>() {
         }.getType();
         //Getting items from json
@@ -138,19 +136,19 @@ public class SoundsActivity extends BaseActivity {
         selectedCategory = getIntent().getStringExtra("categoryName").replace("%20", " ");
         ((TextView) findViewById(R.id.title)).setText(selectedCategory);
         //Creating list here with items from a selected category
-        List<Item> positiveNotifications = new ArrayList<>();
+        List<Item> categoryItems = new ArrayList<>();
         //Filling list with notifications from a selected category
         for (Item item : mItems) {
             // Both sides are %20-decoded before a substring check, e.g. "sirens/Police%20Cars/x"
             // matches category "Police Cars". A shorter category such as "Car" would match it too.
             if (item.getName().contains("sirens") && item.getName().replace("%20", " ").contains(selectedCategory.replace("%20", " "))) {
-                positiveNotifications.add(item);
+                categoryItems.add(item);
 
             }
         }
         // Sorts ascending by parsed lastModification; when either date fails to parse, the pair
         // counts as equal.
-        Collections.sort(positiveNotifications, new Comparator<Item>() {
+        Collections.sort(categoryItems, new Comparator<Item>() {
             // One formatter per sort call, used only on the sorting thread; the pattern and US
             // locale must match the stored date text or every compare falls back to 0.
             DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aaa", Locale.US);
@@ -166,9 +164,9 @@ public class SoundsActivity extends BaseActivity {
             }
         });
         // Reversing the ascending sort puts the newest items first.
-        Collections.reverse(positiveNotifications);
+        Collections.reverse(categoryItems);
 
-        mItemsAdapter = new ItemsAdapter(positiveNotifications);
+        mItemsAdapter = new ItemsAdapter(categoryItems);
         mSounds.setAdapter(mItemsAdapter);
 
         //Back button
@@ -296,9 +294,9 @@ public class SoundsActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_wallpapersandrightone, null);
                 iconHolder = new ViewHolder();
-                iconHolder.title = (TextView) convertView.findViewById(R.id.text);
-                iconHolder.newItem = (TextView) convertView.findViewById(R.id.newItem);
-                iconHolder.icon = (ImageView) convertView.findViewById(R.id.image);
+                iconHolder.title = convertView.findViewById(R.id.text);
+                iconHolder.newItem = convertView.findViewById(R.id.newItem);
+                iconHolder.icon = convertView.findViewById(R.id.image);
                 iconHolder.container = convertView.findViewById(R.id.adapter_container);
 
                 convertView.setTag(iconHolder);
@@ -360,7 +358,7 @@ public class SoundsActivity extends BaseActivity {
                         // Any non-zero value switches this link's icon to play_button from then
                         // on.
                         memoryStorage.setIntProperty(item.getLink(), 2);
-                        final Uri myUri = Uri.parse(item.getLink().replace(" ", "%20"));
+                        final Uri soundUri = Uri.parse(item.getLink().replace(" ", "%20"));
                         // Stops the previous preview so only one sound plays at a time.
                         if (mediaPlayer != null) {
                             try {
@@ -376,7 +374,7 @@ public class SoundsActivity extends BaseActivity {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                        final File myFile = new File(getApplicationContext()
+                        final File cachedFile = new File(getApplicationContext()
                                 .getFileStreamPath(item.getLink()
                                         .replace("/", "")).getPath());
 
@@ -391,7 +389,7 @@ public class SoundsActivity extends BaseActivity {
                         // A cached file is played from its descriptor. Otherwise the sound streams
                         // from the URL while a parallel download (index -1) fills the cache
                         // without applying it.
-                        if (myFile.exists()) {
+                        if (cachedFile.exists()) {
                             Log.e("exists", "exists");
 
                             try (FileInputStream fis = new FileInputStream(getApplicationContext().getFileStreamPath(item.getLink().replace("/", "")))) {
@@ -408,7 +406,7 @@ public class SoundsActivity extends BaseActivity {
                             mediaPlayer.prepareAsync();
                         } else {
                             Log.e("not exists", "not exists");
-                            mediaPlayer.setDataSource(SoundsActivity.this, myUri);
+                            mediaPlayer.setDataSource(SoundsActivity.this, soundUri);
                             //Downloading sound from remote directory
                             startDownload(item.getLink(), -1);
                             mediaPlayer.prepareAsync();
@@ -483,14 +481,14 @@ public class SoundsActivity extends BaseActivity {
                     if (!checkExternalStoragePermission(SoundsActivity.this)) {
                         return;
                     }
-                    // DownloadFile dismisses this dialog on the UI thread, both after a successful
+                    // downloadFile dismisses this dialog on the UI thread, both after a successful
                     // save and on any failure.
                     progressDialog = ProgressDialog.show(SoundsActivity.this, "", "");
                     progressDialog.setCancelable(true);
                     progressDialog.show();
                     Log.e("RingtoneManager", "not exists");
                     Log.e("DownloadFile000", "asd");
-                    // Passing the row index makes DownloadFile call applySound once the file is
+                    // Passing the row index makes downloadFile call applySound once the file is
                     // written.
                     startDownload(mItemTemp.getLink(), (int) v.getTag());
                 }
@@ -566,20 +564,20 @@ public class SoundsActivity extends BaseActivity {
         radioDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         radioDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        RobotoTextView mTxt1 = (RobotoTextView) radioDialog.findViewById(R.id.txt1);
+        RobotoTextView mTxt1 = radioDialog.findViewById(R.id.txt1);
         mTxt1.setText(getString(R.string.setSoundAsDTMP));
 
         radioDialog.findViewById(R.id.container1).setTag(0);
         radioDialog.findViewById(R.id.container1).setOnClickListener(mSoundsClick);
 
 
-        RobotoTextView mTxt2 = (RobotoTextView) radioDialog.findViewById(R.id.txt2);
+        RobotoTextView mTxt2 = radioDialog.findViewById(R.id.txt2);
         mTxt2.setText(getString(R.string.setSoundAsRingtone));
         radioDialog.findViewById(R.id.container2).setTag(1);
         radioDialog.findViewById(R.id.container2).setOnClickListener(mSoundsClick);
         radioDialog.findViewById(R.id.container2).setVisibility(View.VISIBLE);
 
-        RobotoTextView mTxt3 = (RobotoTextView) radioDialog.findViewById(R.id.txt3);
+        RobotoTextView mTxt3 = radioDialog.findViewById(R.id.txt3);
         mTxt3.setText(getString(R.string.setSoundAsNotification));
         radioDialog.findViewById(R.id.container3).setTag(2);
         radioDialog.findViewById(R.id.container3).setOnClickListener(mSoundsClick);
@@ -603,20 +601,17 @@ public class SoundsActivity extends BaseActivity {
         }
         if (mediaFile.exists()) {
             Log.e("RingtoneManager", "exists");
-            final Uri muri = Uri.fromFile(mediaFile);
-
 
             // The public copy at the external storage root is the path registered with MediaStore
             // below.
             copyFile(mediaFile.getAbsolutePath(), mediaFile.getName());
-            copyFile(mediaFile.getAbsolutePath(), mediaFile.getName());
-            final File f1 = new File(Environment.getExternalStorageDirectory() + File.separator + mediaFile.getName());
-            f1.setReadable(true);
+            final File publicCopy = new File(Environment.getExternalStorageDirectory() + File.separator + mediaFile.getName());
+            publicCopy.setReadable(true);
 
-            if (f1.exists()) {
+            if (publicCopy.exists()) {
                 Log.e("RingtoneManager", "exists");
             } else {
-                Log.e("RingtoneManager", "dupa");
+                Log.e("RingtoneManager", "not exists");
             }
             // Option 0 changes no system setting; it only records the choice in app storage, with
             // ALARM_FILE holding the slash-stripped cache name.
@@ -632,10 +627,10 @@ public class SoundsActivity extends BaseActivity {
             } else if (index == 1) {
                 sendEvent("change-ringtone", "ringtone", mItemTemp.getLink());
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, f1.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, publicCopy.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, mItemTemp.getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.MediaColumns.SIZE, f1.length());
+                values.put(MediaStore.MediaColumns.SIZE, publicCopy.length());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -645,7 +640,7 @@ public class SoundsActivity extends BaseActivity {
                     Uri uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
                     // Removes any earlier row with the same DATA path before inserting, so
                     // applying the same sound again does not add a second entry.
-                    getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + f1.getAbsolutePath() + "\"", null);
+                    getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + publicCopy.getAbsolutePath() + "\"", null);
                     Uri newUri = getContentResolver().insert(uri, values);
                     // A failure in delete, insert or this call skips the toast and the record of
                     // the change.
@@ -660,21 +655,21 @@ public class SoundsActivity extends BaseActivity {
             } else if (index == 2) {
                 sendEvent("change-ringtone", "notification", mItemTemp.getLink());
 
-                ContentValues notsound = new ContentValues();
-                notsound.put(MediaStore.MediaColumns.DATA, f1.getAbsolutePath());
-                notsound.put(MediaStore.MediaColumns.TITLE, mItemTemp.getName());
-                notsound.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                notsound.put(MediaStore.MediaColumns.SIZE, f1.length());
-                notsound.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-                notsound.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                notsound.put(MediaStore.Audio.Media.IS_ALARM, false);
-                notsound.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                ContentValues notificationValues = new ContentValues();
+                notificationValues.put(MediaStore.MediaColumns.DATA, publicCopy.getAbsolutePath());
+                notificationValues.put(MediaStore.MediaColumns.TITLE, mItemTemp.getName());
+                notificationValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                notificationValues.put(MediaStore.MediaColumns.SIZE, publicCopy.length());
+                notificationValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                notificationValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                notificationValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+                notificationValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
                 try {
-                    Uri ne_uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
-                    getContentResolver().delete(ne_uri, MediaStore.MediaColumns.DATA + "=\"" + f1.getAbsolutePath() + "\"", null);
-                    ne_uri = getContentResolver().insert(ne_uri, notsound);
-                    RingtoneManager.setActualDefaultRingtoneUri(SoundsActivity.this, RingtoneManager.TYPE_NOTIFICATION, ne_uri);
+                    Uri notificationUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+                    getContentResolver().delete(notificationUri, MediaStore.MediaColumns.DATA + "=\"" + publicCopy.getAbsolutePath() + "\"", null);
+                    notificationUri = getContentResolver().insert(notificationUri, notificationValues);
+                    RingtoneManager.setActualDefaultRingtoneUri(SoundsActivity.this, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
                     Toast.makeText(SoundsActivity.this, R.string.ringtoneSet, Toast.LENGTH_SHORT).show();
                     DatabaseManager.getInstance().setChangeSoundU(SoundsActivity.this);
                 } catch (Exception ex) {
@@ -709,17 +704,17 @@ public class SoundsActivity extends BaseActivity {
      */
     public static boolean copyFile(String sourcePath, String mediaFile) {
         try {
-            File mediaFile1 = new File(sourcePath);
-            if (mediaFile1.exists()) {
+            File sourceFile = new File(sourcePath);
+            if (sourceFile.exists()) {
                 InputStream in = new FileInputStream(sourcePath);
-                final File f1 = new File(Environment.getExternalStorageDirectory() + File.separator + mediaFile);
-                if (f1.exists())
-                    f1.delete();
+                final File publicCopy = new File(Environment.getExternalStorageDirectory() + File.separator + mediaFile);
+                if (publicCopy.exists())
+                    publicCopy.delete();
                 else
-                    f1.getParentFile().mkdirs();
+                    publicCopy.getParentFile().mkdirs();
 
 
-                FileOutputStream out = new FileOutputStream(f1);
+                FileOutputStream out = new FileOutputStream(publicCopy);
 
                 byte[] buf = new byte[1444];
                 int len;
@@ -752,7 +747,7 @@ public class SoundsActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DownloadFile(link, getSavePath(), link.replace("/", ""), index);
+                downloadFile(link, getSavePath(), link.replace("/", ""), index);
             }
         }).start();
     }
@@ -781,14 +776,14 @@ public class SoundsActivity extends BaseActivity {
     }
     //endregion
 
-    public void DownloadFile(String downloadUrl, File saveDir, String mediaFile, int index) {
+    public void downloadFile(String downloadUrl, File saveDir, String mediaFile, int index) {
 
         try {
             Log.e("DownloadFile", downloadUrl);
             // Spaces in the link are encoded so URL parsing and the request accept it.
             URL sourceUrl = new URL(downloadUrl.replace(" ", "%20"));
 
-            final File mediaFile1 = new File(getApplicationContext().getFileStreamPath(mediaFile).getPath());
+            final File targetFile = new File(getApplicationContext().getFileStreamPath(mediaFile).getPath());
             Log.e("DownloadFile1", downloadUrl);
 
             URLConnection urlConnection = sourceUrl.openConnection();
@@ -804,7 +799,7 @@ public class SoundsActivity extends BaseActivity {
             bis.close();
 
             /* Save the output to a file */
-            FileOutputStream fos = new FileOutputStream(mediaFile1);
+            FileOutputStream fos = new FileOutputStream(targetFile);
             fos.write(baf.toByteArray());
             fos.flush();
             fos.close();

@@ -29,11 +29,9 @@ public class MemoryStorage {
     private static final String TAG = "###MemoryStorage";
     private Context context;
     private SharedPreferences preferences;
-    private int cacheValidDays = 10;
     private List<MobileApp> data;
     private final static String DATA_KEY = "Apps";
     private final static String DATA_UPDATE_DATE_KEY = "DataUpdateDate";
-    private final static String CACHE_DATE_KEY = "CacheDate";
 
     private static MemoryStorage instance;
 
@@ -86,13 +84,8 @@ public class MemoryStorage {
     /** Returns true if an apps collection has been stored. */
     public boolean isAppListSet() {
         // A cleared cache still stores a serialized empty list, so this stays true after
-        // clearMobileAppsCashe.
-        boolean exists = true;
-        String apps = preferences.getString(DATA_KEY, null);
-        if(apps == null) {
-            exists = false;
-        }
-        return  exists;
+        // clearMobileAppsCache.
+        return preferences.getString(DATA_KEY, null) != null;
     }
 
     /** Sets date when apps are updated. */
@@ -108,13 +101,13 @@ public class MemoryStorage {
         long validTime = validDays * 24L * 3600 * 1000;
         // With no stored date the base is 0, so the list counts as expired for any realistic
         // validDays.
-        long updateDate =preferences.getLong(DATA_UPDATE_DATE_KEY, 0);
+        long updateDate = preferences.getLong(DATA_UPDATE_DATE_KEY, 0);
         long today = Calendar.getInstance().getTimeInMillis();
         return ((updateDate + validTime) < today);
     }
 
     /** Removes previously stored collection in mobile apps. */
-    public void clearMobileAppsCashe() {
+    public void clearMobileAppsCache() {
         // Stores an empty serialized list instead of removing the key, and leaves the update date
         // unchanged.
         data = new ArrayList<>();
@@ -149,12 +142,12 @@ public class MemoryStorage {
     private String serialize(Object obj) {
         final String SERIALIZATION_ERROR = "";
         try {
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-            ObjectOutputStream ot = new ObjectOutputStream(o);
-            ot.writeObject(obj);
-            ot.flush();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
+            objectStream.writeObject(obj);
+            objectStream.flush();
             // Base64.DEFAULT adds line breaks, which decode accepts when given the same flag.
-            return Base64.encodeToString(o.toByteArray(), Base64.DEFAULT);
+            return Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -170,10 +163,9 @@ public class MemoryStorage {
         }
         Object data = null;
         try {
-            byte b[] = Base64.decode(str, Base64.DEFAULT);
-            ByteArrayInputStream bi = new ByteArrayInputStream(b);
-            ObjectInputStream si = new ObjectInputStream(bi);
-            data = si.readObject();
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
+            ObjectInputStream objectStream = new ObjectInputStream(new ByteArrayInputStream(bytes));
+            data = objectStream.readObject();
         } catch (Exception e) {
             // Decode and class errors are logged and yield null rather than propagating.
             Log.e(TAG, e.getMessage(), e);
@@ -182,7 +174,7 @@ public class MemoryStorage {
     }
 
     /** Method stores the bitmap as a PNG file named after 'key' */
-    public boolean saveImageToSorage(String key, Bitmap bitmap){
+    public boolean saveImageToStorage(String key, Bitmap bitmap){
         try{
             // The file name is key plus .png in app-private storage. loadImageFromStorage adds the
             // same suffix.

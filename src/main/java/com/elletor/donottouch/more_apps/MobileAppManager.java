@@ -65,7 +65,7 @@ public class MobileAppManager {
                         MobileApp app = new MobileApp(item.getString("name"), item.getString("description"),
                                 item.getString("packageName"), item.getString("icon"));
                         Bitmap icon = network.downloadBitmap(app.getIconUrl());
-                        if (icon != null) storage.saveImageToSorage(app.getPackageName(), icon);
+                        if (icon != null) storage.saveImageToStorage(app.getPackageName(), icon);
                         apps.add(app);
                     }
                 } catch (Exception e) {

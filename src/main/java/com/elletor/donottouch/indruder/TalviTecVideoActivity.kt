@@ -35,7 +35,7 @@ class TalviTecVideoActivity : BaseActivity() {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
         loadAd(rewardedVideoAd)
         goToNextScreen()
-        loadInterstitialAd(Unit)
+        loadInterstitialAd()
 
         findViewById<RobotoTextView>(R.id.watchVideo).setOnClickListener {
             showAd()
@@ -73,8 +73,8 @@ class TalviTecVideoActivity : BaseActivity() {
         progressDialog.show()
     }
 
-    private fun loadAd(mVideoAd: RewardedVideoAd) {
-        mVideoAd.loadAd(
+    private fun loadAd(videoAd: RewardedVideoAd) {
+        videoAd.loadAd(
             adId, AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("906CE0F0AC02E7689F5AAF84E7FA4ACC")
@@ -100,7 +100,7 @@ class TalviTecVideoActivity : BaseActivity() {
         }
     }
 
-    private fun loadInterstitialAd(clickAction: Unit) {
+    private fun loadInterstitialAd() {
         val adUnitId = AdUtils.getAdUnitId("ca-app-pub-0000000000000000/1111111111", AdType.INTERSTITIAL)
         interstitial.adUnitId = adUnitId
         interstitial.adListener = object : AdListener() {
@@ -112,7 +112,6 @@ class TalviTecVideoActivity : BaseActivity() {
             }
 
             override fun onAdClicked() {
-                clickAction
             }
         }
         requestNewInterstitial()
@@ -123,8 +122,8 @@ class TalviTecVideoActivity : BaseActivity() {
         interstitial.loadAd(adRequest)
     }
 
-    private fun rewardedVideoAdListener(mVideoAd: RewardedVideoAd) {
-        mVideoAd.rewardedVideoAdListener = object : RewardedVideoAdListener {
+    private fun rewardedVideoAdListener(videoAd: RewardedVideoAd) {
+        videoAd.rewardedVideoAdListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoAdLeftApplication() {
 
             }

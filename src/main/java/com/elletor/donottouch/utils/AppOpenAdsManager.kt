@@ -31,12 +31,6 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
     @JvmField
     val AD_ID_DEFAULT = "ca-app-pub-0000000000000000/0000000000" // AppOpen ad unit id
 
-    /**
-     * Inside adListenerCallback, `this` means the callback object, so the manager is reached
-     * through this field when it is attached to a loaded ad as its full-screen callback.
-     */
-    private var that = this
-
     sealed class AdState {
         object NotReady : AdState()
         object Loading : AdState()
@@ -141,7 +135,7 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
     // Track when ad loading started for diagnostics
     private var adLoadStartTime: Long = 0
     
-    private object adListenerCallback : AppOpenAd.AppOpenAdLoadCallback() {
+    private object AppOpenLoadCallback : AppOpenAd.AppOpenAdLoadCallback() {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
             val elapsedTime = System.currentTimeMillis() - adLoadStartTime
@@ -196,7 +190,7 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
             
             // The callback is attached before Loaded is published, so any ad handed out already
             // reports dismiss and show failure back here.
-            ad.fullScreenContentCallback = that
+            ad.fullScreenContentCallback = AppOpenAdsManager
             _adState.value = AppOpenAdsManager.AdState.Loaded(ad)
 
             AppOpenAdsManager.logAdLoaded()
@@ -244,7 +238,7 @@ object AppOpenAdsManager : FirebaseAppOpenAdListener(AdEventType.APP_OPEN, Fireb
                 context,
                 lastAdId ?: AppOpenAdsManager.AD_ID_DEFAULT,
                 getAdRequest(),
-                adListenerCallback
+                AppOpenLoadCallback
             )
             logAdRequested()
             AppLogger.d(getTag(), "AppOpenAd.load() initiated.")

@@ -8,12 +8,12 @@ import kotlin.math.min
  * The remote parameter name is key.toString() lowercased.
  */
 fun FirebaseRemoteConfig.getBoolean(key: RemoteConfigKey): Boolean {
-    return this.getBoolean(key.toString().lowercase());
+    return this.getBoolean(key.toString().lowercase())
 }
 
 fun FirebaseRemoteConfig.getInt(key: RemoteConfigKey): Int {
     // toInt keeps only the low 32 bits of the stored long.
-    return this.getLong(key.toString().lowercase()).toInt();
+    return this.getLong(key.toString().lowercase()).toInt()
 }
 
 /**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elletor.donottouch.MainActivity;
 import com.elletor.donottouch.R;
+import com.elletor.donottouch.activity.WrongAttemptActivity;
 import com.elletor.donottouch.activity.base.BaseActivity;
 
 /**
@@ -20,7 +21,7 @@ public class TalviTecEndActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_talvitec_end);
-        boolean wrongAttempt = getIntent().getBooleanExtra("WrongAttempt", false);
+        boolean wrongAttempt = getIntent().getBooleanExtra(WrongAttemptActivity.WrongAttempt, false);
         ((TextView) findViewById(R.id.endText)).setText(wrongAttempt ? R.string.endWrongAttempt : R.string.endIntruder);
         findViewById(R.id.endBack).setOnClickListener(new View.OnClickListener() {
             @Override
